@@ -171,6 +171,11 @@ public class Products_ExpandableListAdapter extends BaseExpandableListAdapter{
 	}
 
 	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,	View convertView, ViewGroup parent) {
 		// Unlike child rows, group rows all share one layout, so recycled views are reused here.
 		if ( convertView == null )

@@ -70,7 +70,7 @@ public class CatalogueServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            System.out.println(exchange.getRequestMethod() + " " + path);
+            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             if (exchange.getRequestMethod().equals("POST") && path.equals("/_ws/products/update/getNewData")) {
                 send(exchange, 200, "application/json", newData(body).getBytes(StandardCharsets.UTF_8));
                 return;

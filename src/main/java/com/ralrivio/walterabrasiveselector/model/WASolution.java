@@ -32,9 +32,9 @@ public class WASolution implements Serializable {
     {
         WASolution solution = new WASolution();
         solution.solutionID = (String) WAUtils.getElementForKey(jObj, "solutionguid", String.class);
-        // The value returned by replaceAll is discarded, so solutionID is still the raw id; it is
-        // later used as the image file name.
-        solution.solutionID.replaceAll("[^a-zA-Z0-9.-]", "_");
+        // Cleaned as product ids are, since it is the image file name and is compared with the
+        // cleaned new ids of an update.
+        solution.solutionID = solution.solutionID.replaceAll("[^a-zA-Z0-9.-]", "_");
         solution.name = WAUtils.parseSpecialHtmlCharacters((String) WAUtils.getElementForKey(jObj, "solutionName", String.class));
         solution.solutionDescription = WAUtils.parseSpecialHtmlCharacters((String) WAUtils.getElementForKey(jObj, "description", String.class));
         // longDesc is read from the same "description" key as solutionDescription, so the two

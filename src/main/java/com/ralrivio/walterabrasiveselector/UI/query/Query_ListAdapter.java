@@ -275,7 +275,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
         for (int viewIndex = 1; viewIndex <= 7; viewIndex++) {
             String identifierName = "a_progress_dot" + viewIndex;
             ImageView imgView = (ImageView) headerView.findViewById(context.getResources().getIdentifier(identifierName, "id", context.getPackageName()));
-            GradientDrawable globe = (GradientDrawable)imgView.getDrawable();
+            GradientDrawable globe = (GradientDrawable)imgView.getDrawable().mutate();
 
             if (viewIndex > highlightedDots) {
                 globe.setColor(context.getResources().getColor(R.color.grey));

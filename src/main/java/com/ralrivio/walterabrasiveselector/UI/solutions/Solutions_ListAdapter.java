@@ -290,9 +290,9 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 
             ImageView dot = (ImageView) view.findViewById(context.getResources().getIdentifier(searchCrit, "id", context.getPackageName()));
 
-            // The drawable is mutated in place, so the colour change also reaches other views that
-            // share the same drawable state.
-            GradientDrawable bgShape = (GradientDrawable)dot.getDrawable();
+            // Mutated first, so the colour change does not reach the other dots that share the
+            // drawable's state.
+            GradientDrawable bgShape = (GradientDrawable)dot.getDrawable().mutate();
             if ( i > currentIndex ) {
                 bgShape.setColor( context.getResources().getColor(R.color.dark_grey) );
             } else {

@@ -270,10 +270,9 @@ public class FlowManager
 		
 		emailBody += context.getString(R.string.psave_application) + " : " + WAStringDataManager.stringForProductLine(WAQuery.productLine) + "\n";
 		
-		// Step ids for a product line are contiguous, so the count is last minus first; for
-		// example first 4 and last 8 give 4 steps read, ids 4 to 7, and the last id itself is not
-		// listed.
-		int numStepsToRead = WAQuery.lastStepForProductLine[WAQuery.productLine.getValue()].getValue() - WAQuery.firstStepForProductLine[WAQuery.productLine.getValue()].getValue();
+		// Step ids for a product line are contiguous, so the count is last minus first plus one;
+		// for example first 4 and last 8 give 5 steps read, ids 4 to 8.
+		int numStepsToRead = WAQuery.lastStepForProductLine[WAQuery.productLine.getValue()].getValue() - WAQuery.firstStepForProductLine[WAQuery.productLine.getValue()].getValue() + 1;
 		int firstStepForCurrentLine = WAQuery.firstStepForProductLine[WAQuery.productLine.getValue()].getValue();
 		
 		for (int i = 0; i < numStepsToRead; i++)

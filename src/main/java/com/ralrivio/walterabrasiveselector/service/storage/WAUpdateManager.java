@@ -14,6 +14,7 @@ import com.ralrivio.walterabrasiveselector.application.WAUtils;
 import com.ralrivio.walterabrasiveselector.service.amlog.AMLog;
 import com.ralrivio.walterabrasiveselector.service.broadcast.AMNotificationCenter;
 import com.ralrivio.walterabrasiveselector.service.cloud.api.CloudService;
+import com.ralrivio.walterabrasiveselector.service.cloud.image.WAFilterDataManager;
 import com.ralrivio.walterabrasiveselector.service.cloud.image.WAProductDataManager;
 import com.ralrivio.walterabrasiveselector.service.cloud.image.WASolutionDataManager;
 
@@ -105,7 +106,7 @@ public class WAUpdateManager {
         //Reset Nouvelle Image Buffer
         WASolutionDataManager.newIds = new ArrayList<>();
         WAProductDataManager.newIds = new ArrayList<>();
-        WAProductDataManager.newIds = new ArrayList<>();
+        WAFilterDataManager.newIds = new ArrayList<>();
 
         //Cloud Update
         if(firstLaunch){

@@ -3,12 +3,19 @@ package com.ralrivio.walterabrasiveselector;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.ralrivio.walterabrasiveselector.UI.other.HomeMenu_Activity;
+import com.ralrivio.walterabrasiveselector.UI.query.Query_Activity;
+import com.ralrivio.walterabrasiveselector.UI.query.Query_ArrayItem;
 import com.ralrivio.walterabrasiveselector.application.WASession;
+import com.ralrivio.walterabrasiveselector.model.WAFilter;
 import com.ralrivio.walterabrasiveselector.model.WAQuery;
 import com.ralrivio.walterabrasiveselector.service.amlog.AMLog;
 import com.ralrivio.walterabrasiveselector.service.cloud.image.WAFilterDataManager;
@@ -31,6 +38,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -143,5 +151,57 @@ public abstract class TestSupport {
 
     public static File filesDir(String folder) {
         return new File(context().getFilesDir(), folder);
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen that an activity started, checked to be of the given class. */
+    public static Intent started(Activity activity, Class<? extends Activity> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            fail("Expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return intent;
+    }
+
+    /** The names of the filters that a question screen offers. */
+    public static List<String> offered(Query_Activity query) {
+        ListView list = query.findViewById(R.id.a_propertyselection_table);
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            names.add(((WAFilter) ((Query_ArrayItem) list.getAdapter().getItem(i)).object).name);
+        }
+        return names;
+    }
+
+    /** Picks a filter by its name on a question screen, as a tap on its row does. */
+    public static void pick(Query_Activity query, String name) {
+        ListView list = query.findViewById(R.id.a_propertyselection_table);
+        int position = offered(query).indexOf(name) + 1;
+        if (position == 0) fail(name + " is not offered: " + offered(query));
+        View row = list.getAdapter().getView(position, null, list);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts a product line from the home screen and answers its questions, one screen each;
+     * returns the screen of the last answer, whose next screen the caller checks.
+     */
+    public static Query_Activity answer(HomeMenu_Activity home, int productLineButton, String... answers) {
+        home.findViewById(productLineButton).performClick();
+        Query_Activity query = open(Query_Activity.class, started(home, Query_Activity.class));
+        for (int i = 0; i < answers.length; i++) {
+            if (i > 0) query = open(Query_Activity.class, started(query, Query_Activity.class));
+            pick(query, answers[i]);
+        }
+        return query;
+    }
+
+    public static Query_Activity nextQuestion(Query_Activity query) {
+        return open(Query_Activity.class, started(query, Query_Activity.class));
     }
 }

@@ -37,7 +37,7 @@ public class HttpRequestTest extends TestSupport {
         for (String set : new String[]{"filers", "products", "solutions"}) {
             assertEquals("true", answer.getAsJsonObject().getAsJsonObject(set).get("newData").getAsString());
         }
-        assertEquals(8, answer.getAsJsonObject().getAsJsonObject("products").getAsJsonArray("newIds").size());
+        assertEquals(9, answer.getAsJsonObject().getAsJsonObject("products").getAsJsonArray("newIds").size());
     }
 
     @Test

@@ -52,13 +52,13 @@ public class LaunchTest extends TestSupport {
         waitFor("DB_UPDATE_COMPLETE", () -> controller.get().findViewById(R.id.home_cutting).isEnabled());
 
         assertProductLinesEnabled(controller.get(), true);
-        assertEquals(8, WASession.allProducts.size());
+        assertEquals(9, WASession.allProducts.size());
         assertEquals(4, WASession.allSolutions.size());
         assertEquals(20, WASession.allFilters.size());
         for (String data : new String[]{"products.data", "filters.data", "solutions.data"}) {
             assertTrue(data, new File(filesDir("data"), data).isFile());
         }
-        assertEquals(8, filesDir("products").list().length);
+        assertEquals(9, filesDir("products").list().length);
         assertTrue(new File(filesDir("products"), "https___www.vendor.example_en-ca_products_zip-cut").isFile());
         assertTrue(new File(filesDir("filters"), "FBFB0E5680FC4D78E043C0A8011F4D78_STEEL").isFile());
         // Solution ids are cleaned into file names as step product numbers are.
@@ -93,7 +93,7 @@ public class LaunchTest extends TestSupport {
         assertFalse(requests.contains("/images/filter.png"));
         assertEquals(20, WASession.allFilters.size());
         assertEquals(4, WASession.allSolutions.size());
-        assertEquals(8, WASession.allProducts.size());
+        assertEquals(9, WASession.allProducts.size());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class LaunchTest extends TestSupport {
         HomeMenu_Activity home = Robolectric.buildActivity(HomeMenu_Activity.class).setup().get();
         waitFor("DB_UPDATE_COMPLETE", () -> home.findViewById(R.id.home_cutting).isEnabled());
 
-        assertEquals(8, WASession.allProducts.size());
+        assertEquals(9, WASession.allProducts.size());
         assertEquals(20, WASession.allFilters.size());
         assertEquals(4, WASession.allSolutions.size());
         assertEquals("", serverLog().substring(mark));

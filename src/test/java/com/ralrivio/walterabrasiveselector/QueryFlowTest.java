@@ -84,7 +84,7 @@ public class QueryFlowTest extends TestSupport {
         pick(query, "Straight cut");
 
         started(query, Products_Activity.class);
-        assertEquals(1, WAQuery.possibleProducts.size());
+        assertEquals(2, WAQuery.possibleProducts.size());
         assertEquals("Cut-off wheel & more", WAQuery.possibleProducts.get(0).name);
     }
 

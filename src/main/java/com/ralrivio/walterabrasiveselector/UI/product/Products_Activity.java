@@ -1,6 +1,7 @@
 package com.ralrivio.walterabrasiveselector.UI.product;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -37,10 +38,11 @@ public class Products_Activity extends Activity {
                 WAProduct product = getItem(position);
 
                 ImageView image = (ImageView) row.findViewById(R.id.tc_product_image);
-                if (product.getImage() == null) {
+                Bitmap bitmap = product.getImage();
+                if (bitmap == null) {
                     image.setImageResource(R.drawable.object_placeholder);
                 } else {
-                    image.setImageBitmap(product.getImage());
+                    image.setImageBitmap(bitmap);
                 }
                 ((TextView) row.findViewById(R.id.tc_product_name)).setText(Html.fromHtml((product.name == null) ? "" : product.name));
                 ((TextView) row.findViewById(R.id.tc_product_shortdesc)).setText(Html.fromHtml((product.shortDesc == null) ? "" : product.shortDesc));

@@ -33,7 +33,7 @@ public class CatalogueServer {
 
     /** Answer key, file name and id key of each set that getNewData reports on. */
     private static final String[][] SETS = {
-            {"filers", "productLineAbrasives", "itemGUID"},
+            {"filters", "productLineAbrasives", "itemGUID"},
             {"products", "getAllProducts", "referenceItemFamilyURL"},
             {"solutions", "getAllSolutions", "solutionguid"},
     };

@@ -97,6 +97,39 @@ public class LaunchTest extends TestSupport {
     }
 
     @Test
+    public void laterLaunchWithoutAnAnswerRestoresTheCatalogueFromFiles() throws Exception {
+        launch();
+        newProcess();
+        stopServer();
+
+        HomeMenu_Activity home = Robolectric.buildActivity(HomeMenu_Activity.class).setup().get();
+        waitFor("DB_UPDATE_COMPLETE", () -> home.findViewById(R.id.home_cutting).isEnabled());
+
+        assertEquals(9, WASession.allProducts.size());
+        assertEquals(20, WASession.allFilters.size());
+        assertEquals(4, WASession.allSolutions.size());
+    }
+
+    @Test
+    public void laterLaunchKeepsTheSavedProductsWhenTheirDownloadFails() throws Exception {
+        launch();
+        Path productsFile = CATALOGUE.resolve("webservice/version3/getAllProducts_CA_EN.json");
+        byte[] products = Files.readAllBytes(productsFile);
+        try {
+            Files.write(productsFile, "Not a list".getBytes());
+            Files.setLastModifiedTime(productsFile, FileTime.fromMillis(System.currentTimeMillis() + 5000));
+            newProcess();
+            HomeMenu_Activity home = Robolectric.buildActivity(HomeMenu_Activity.class).setup().get();
+            waitFor("DB_UPDATE_COMPLETE", () -> home.findViewById(R.id.home_cutting).isEnabled());
+        } finally {
+            Files.write(productsFile, products);
+        }
+
+        assertEquals(9, WASession.allProducts.size());
+        assertEquals(20, WASession.allFilters.size());
+    }
+
+    @Test
     public void offlineAfterAFullUpdateRestoresTheCatalogueFromFiles() throws Exception {
         launch();
         newProcess();
@@ -162,6 +195,10 @@ public class LaunchTest extends TestSupport {
 
         assertTrue(serverLog().substring(mark).contains("GET /webservice/version3/getAllProducts_CA_FR.json"));
         assertEquals("Meule à tronçonner", WASession.allProducts.get(0).name);
+        // Each set reports once, its single product image included.
+        Thread.sleep(500);
+        waitFor("late notices", () -> true);
+        assertEquals(3, WAUpdateManager.nTaskComplete);
     }
 
     @Test

@@ -70,10 +70,12 @@ public class QueryFlowTest extends TestSupport {
 
     @Test
     public void cuttingNarrowsItsFourQuestionsToTheProducts() {
-        Query_Activity query = answer(home, R.id.home_cutting, "Carbon steel");
-        query = nextQuestion(query);
+        Query_Activity material = answer(home, R.id.home_cutting, "Carbon steel");
+        Query_Activity query = nextQuestion(material);
         assertEquals("Cutting | What tool are you using? | 2/4", header(query));
         assertEquals(Arrays.asList("Angle grinder", "Chop saw"), offered(query));
+        // The first screen, still in the back stack, keeps its own rows.
+        assertTrue(offered(material).contains("Carbon steel"));
         pick(query, "Angle grinder");
         query = nextQuestion(query);
         assertEquals("Cutting | What type of wheel do you need? | 3/4", header(query));

@@ -96,8 +96,8 @@ public abstract class TestSupport {
         }
     }
 
-    public static void stopServer() {
-        if (server != null) server.destroy();
+    public static void stopServer() throws InterruptedException {
+        if (server != null) server.destroyForcibly().waitFor();
         server = null;
     }
 

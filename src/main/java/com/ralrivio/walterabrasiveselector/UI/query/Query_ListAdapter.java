@@ -23,18 +23,19 @@ import java.util.ArrayList;
 
 public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
     /**
-     * Static, so the most recently built adapter replaces the list and context for every instance.
+     * Each adapter keeps its own list and context, so an earlier question screen still shows and
+     * starts from its own.
      */
-    private static ArrayList<Query_ArrayItem> items;
+    private ArrayList<Query_ArrayItem> items;
     private LayoutInflater inflater;
-    private static Context context;
+    private Context context;
 
     public Query_ListAdapter(Context context, ArrayList<Query_ArrayItem> items) {
         super(context, R.layout.tablecell_query_item, items);
 
-        Query_ListAdapter.items = items;
-        Query_ListAdapter.context = context;
-        inflater = (LayoutInflater) Query_ListAdapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.items = items;
+        this.context = context;
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Using heterogeneous list

@@ -38,10 +38,10 @@ import java.util.ArrayList;
 public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 {
     /**
-     * Static fields, so creating a new adapter replaces the list and context for every instance.
+     * Each adapter keeps its own list and context, which go with its screen.
      */
-    private static ArrayList< Solutions_ArrayItem > items;
-    private static Context context;
+    private ArrayList< Solutions_ArrayItem > items;
+    private Context context;
     private LayoutInflater inflater;
 
 
@@ -254,7 +254,7 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 	 */
 
 	private Spanned getDetailText( WASolutionStepProduct stepProduct ) {
-		// Joins the description and the RPM with a newline; when both are empty, the result is
+		// Joins the description and the RPM with a line break; when both are empty, the result is
 		// empty text.
 		String detailString = "";
 		int detailCount = 0;
@@ -266,12 +266,11 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 		if (stepProduct.optimumRPM != null && stepProduct.optimumRPM.length() > 0 )
 		{
 			if ( detailCount > 0)
-				detailString += "\n";
+				detailString += "<br>";
 			detailString += "RPM : " + stepProduct.optimumRPM;
 		}
 
-		// The text goes through Html.fromHtml, where a plain "\n" is treated as whitespace rather
-		// than a line break.
+		// The text goes through Html.fromHtml, so the line break is written as <br>.
 		String htmlString = detailString;
 		return Html.fromHtml(htmlString);
 	}

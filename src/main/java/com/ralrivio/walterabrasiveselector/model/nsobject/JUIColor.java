@@ -74,12 +74,11 @@ public class JUIColor {
         if (brightnessComponent != null)
             brightness = brightnessComponent;
 
-        // Each channel is clamped to 0..1 after subtracting brightness, so every field ends up 0
-        // or 1, never a 0..255 value.
-        this.red = (int) Math.max(0, Math.min(Color.red(androidColor) - brightness, 1));
-        this.green = (int) Math.max(0, Math.min(Color.green(androidColor) - brightness, 1));
-        this.blue = (int) Math.max(0, Math.min(Color.blue(androidColor) - brightness, 1));
-        this.alpha = (int) Math.max(0, Math.min(Color.alpha(androidColor) - brightness, 1));
+        // Each channel is clamped to 0..255 after subtracting brightness.
+        this.red = (int) Math.max(0, Math.min(Color.red(androidColor) - brightness, 255));
+        this.green = (int) Math.max(0, Math.min(Color.green(androidColor) - brightness, 255));
+        this.blue = (int) Math.max(0, Math.min(Color.blue(androidColor) - brightness, 255));
+        this.alpha = (int) Math.max(0, Math.min(Color.alpha(androidColor) - brightness, 255));
     }
 
 

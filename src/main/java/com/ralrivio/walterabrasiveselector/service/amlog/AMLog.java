@@ -148,7 +148,7 @@ public class AMLog {
     /**
      * Add an item in the log array
      */
-    public static void addToLogArray(String category, String message, String className, String functionName, Integer lineNumber, String threadName, AMLogItem.EMIGLogItemState level) {
+    public static synchronized void addToLogArray(String category, String message, String className, String functionName, Integer lineNumber, String threadName, AMLogItem.EMIGLogItemState level) {
         if (storeInArray) {
             // Drops the oldest item once the list is full, so at most maxOfStoredItems items are
             // kept; a value of 0 or less keeps every item.

@@ -152,8 +152,7 @@ public class WADataManager {
      * network.
      */
     public static Object readObjectFromFile(File dataFile){
-        try{
-            ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(dataFile));
+        try(ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(dataFile))){
             Object dataObject  = objectInputStream.readObject();
             return dataObject;
         } catch (IOException e) {

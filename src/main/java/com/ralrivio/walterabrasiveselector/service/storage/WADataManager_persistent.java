@@ -76,6 +76,7 @@ public class WADataManager_persistent {
             File dataFile = new File(baseDirectory,"WAFilters.data");
             ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(dataFile));
             HashMap<WAQuery.EQuestionStep, ArrayList<WAFilter>> filters =  (HashMap<WAQuery.EQuestionStep, ArrayList<WAFilter>>)objectInputStream.readObject();
+            objectInputStream.close();
             return filters;
         }catch (Exception e){
             e.printStackTrace();
@@ -93,6 +94,7 @@ public class WADataManager_persistent {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(filtersMap);
             os.flush();
+            os.close();
         }catch (Exception e){
             e.printStackTrace();
         }

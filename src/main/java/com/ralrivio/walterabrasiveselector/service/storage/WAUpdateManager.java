@@ -28,6 +28,7 @@ public class WAUpdateManager {
     private static final String CLASSTAG = "WAUpdateManager";
     public static int nTaskComplete = 0;
     public static int completionPercentage = 0;
+    private static boolean updateComplete = false;
     public static Context context;
 
     public static void initializeManager(Context ctxt){
@@ -95,6 +96,8 @@ public class WAUpdateManager {
         AMLog.flow(CLASSTAG, new Exception().getStackTrace()[0].getMethodName() );
         //Initialiser variables
         nTaskComplete = 0;
+        completionPercentage = 0;
+        updateComplete = false;
         //Start
         AMNotificationCenter.postNotification("com.ralrivio.DB_UPDATE_START", null, null);
         //Variables
@@ -133,6 +136,7 @@ public class WAUpdateManager {
         editor.putString("com.ralrivio.LAST_UPDATE_TIMESTAMP", new Long(System.currentTimeMillis()).toString());
         editor.putInt("com.ralrivio.FIRST_LAUNCH_COMPLETE", 1);
         editor.commit();
+        updateComplete = true;
         //Notification
         AMNotificationCenter.postNotification("com.ralrivio.DB_UPDATE_COMPLETE", null, null);
     }
@@ -170,7 +174,8 @@ public class WAUpdateManager {
                 AMLog.error("[" + CLASSTAG + "]", "SOLUTIONS_GET_DATA_COMPLETE", null, null, null);
                 nTaskComplete++;
             }
-            //Si les trois taches sont completees ou les images presque toutes telechargees
+            //Si les trois taches sont completees ou les images presque toutes telechargees, une seule fois par mise a jour
+            if(updateComplete) return;
             if(nTaskComplete >= 3){
                 completeUpdate();
             }else if(completionPercentage >= 99){

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ralrivio.walterabrasiveselector.application.WASession;
 import com.ralrivio.walterabrasiveselector.model.WAFilter;
@@ -83,16 +84,21 @@ public class CloudService {
 
                 String responseString = request.makeServiceCall(service, HttpsRequest.HttpMethod.POST, body);
 
-                // A response that is not a JSON object makes the cast below throw; only
-                // IOException is caught here.
+                // A response that is not a JSON object makes the parse or the cast below throw.
                 JsonElement jsonResponse = new JsonParser().parse(responseString);
                 Log.d("New Data JsonObject : ", jsonResponse.toString());
 
                 processNewDataFromJson((JsonObject) jsonResponse);
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException | ClassCastException e) {
                 System.err.println(e.getMessage());
                 e.printStackTrace(System.err);
+
+                // Without an answer, the catalogue saved by the last update is used, as offline.
+                WASession.allFilters = WADataManager.restoreFilters();
+                WASession.allProducts = WADataManager.restoreProducts();
+                WASession.allSolutions = WADataManager.restoreSolutions();
+                AMNotificationCenter.postNotification("com.ralrivio.DB_UPDATE_COMPLETE", null, null);
             }
 
             return null;
@@ -114,7 +120,7 @@ public class CloudService {
     public static void processNewDataFromJson(JsonObject rawData) {
         // Process filters
 
-        JsonObject filtersJSON = (JsonObject) rawData.get("filers");
+        JsonObject filtersJSON = (JsonObject) rawData.get("filters");
         // newData is compared as the string "true", so any other value takes the
         // restore-from-storage branch.
         if (filtersJSON.get("newData").getAsString().equals("true")) {
@@ -234,9 +240,9 @@ public class CloudService {
                 // counter on the shared session.
                 WAProductDataManager.getImages();
 
-                // Completion is only posted here when the counter is under 3; otherwise this
-                // callback posts nothing and the notice has to come from elsewhere.
-                if (WASession.getSharedInstance().productImagesToFetch < 3) {
+                // Completion is only posted here when there is no image to fetch; otherwise the
+                // image manager posts it once the last image has been fetched.
+                if (WASession.getSharedInstance().productImagesToFetch == 0) {
                     Log.d("PRODUCTS : ", "No images to download");
                     // Notify for completion
                     AMNotificationCenter.postNotification("com.ralrivio.PRODUCTS_GET_DATA_COMPLETE", null, null);
@@ -247,6 +253,10 @@ public class CloudService {
             public void didFailWithErrorCode(HttpError.EErrorCode errorCode, String errorMessage) {
                 Log.d("[" + CLASSTAG + "]", new Exception().getStackTrace()[0].getMethodName() +
                         " ERROR : " + errorCode.name() + " MESSAGE " + errorMessage);
+
+                // Notify for completion, with the products saved by the last update
+                AMNotificationCenter.postNotification("com.ralrivio.PRODUCTS_GET_DATA_COMPLETE", null, null);
+                WASession.allProducts = WADataManager.restoreProducts();
             }
 
             @Override
@@ -335,7 +345,7 @@ public class CloudService {
 
                 WAFilterDataManager.getImages();
 
-                if (WASession.getSharedInstance().filterImagesToFetch < 3) {
+                if (WASession.getSharedInstance().filterImagesToFetch == 0) {
                     Log.d("FILTERS : ", "No images to download");
                     // Notify for completion
                     AMNotificationCenter.postNotification("com.ralrivio.FILTERS_GET_DATA_COMPLETE", null, null);
@@ -346,6 +356,10 @@ public class CloudService {
             public void didFailWithErrorCode(HttpError.EErrorCode errorCode, String errorMessage) {
                 Log.d("[" + CLASSTAG + "]", new Exception().getStackTrace()[0].getMethodName() +
                         " ERROR : " + errorCode.name() + " MESSAGE " + errorMessage);
+
+                // Notify for completion, with the filters saved by the last update
+                AMNotificationCenter.postNotification("com.ralrivio.FILTERS_GET_DATA_COMPLETE", null, null);
+                WASession.allFilters = WADataManager.restoreFilters();
             }
 
             @Override
@@ -394,9 +408,8 @@ public class CloudService {
 
                 WASolutionDataManager.getImages();
 
-                // Same rule as for products: fewer than 3 pending images means completion is
-                // posted here.
-                if (WASession.getSharedInstance().solutionImagesToFetch < 3) {
+                // Same rule as for products: with no pending image, completion is posted here.
+                if (WASession.getSharedInstance().solutionImagesToFetch == 0) {
                     Log.d("SOLUTIONS : ", "No images to download");
                     // Notify for completion
                     AMNotificationCenter.postNotification("com.ralrivio.SOLUTIONS_GET_DATA_COMPLETE", null, null);
@@ -407,6 +420,10 @@ public class CloudService {
             public void didFailWithErrorCode(HttpError.EErrorCode errorCode, String errorMessage) {
                 Log.d("[" + CLASSTAG + "]", new Exception().getStackTrace()[0].getMethodName() +
                         " ERROR : " + errorCode.name() + " MESSAGE " + errorMessage);
+
+                // Notify for completion, with the solutions saved by the last update
+                AMNotificationCenter.postNotification("com.ralrivio.SOLUTIONS_GET_DATA_COMPLETE", null, null);
+                WASession.allSolutions = WADataManager.restoreSolutions();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.ralrivio.walterabrasiveselector.service.cloud.api;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.ralrivio.walterabrasiveselector.service.amlog.AMLog;
 import com.ralrivio.walterabrasiveselector.service.cloud.HttpError;
@@ -22,7 +23,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -41,6 +42,7 @@ public class HttpRequest {
      */
     public HttpRequest currentInstance = this;
     public HttpHandler handler = null;
+    private HTTPRequestAsyncTask task;
     public Map<String, String> dicoParams;
     public Map<String, String> dicoBody;
     public String urlString;
@@ -76,15 +78,17 @@ public class HttpRequest {
         // Registered before the task runs so a cancel during execution finds it in the list.
         runningOperations.add(currentInstance);
         this.handler = handler;
-        new HTTPRequestAsyncTask().execute();
+        task = new HTTPRequestAsyncTask();
+        task.execute();
     }
 
     /**
      * Cancel a HTTP request
      */
     public void cancel(){
-        // didCancel is also called after every normal completion, so handlers receive it after
-        // didFinishRequest or didFailWithErrorCode.
+        // The task is cancelled too, so no result callback follows didCancel.
+        if (task != null)
+            task.cancel(true);
         if (handler != null)
             this.handler.didCancel();
         runningOperations.remove(currentInstance);
@@ -113,19 +117,19 @@ public class HttpRequest {
 
         @Override
         protected void onPostExecute(Double d) {
-            // Cancel current HTTP request
-            currentInstance.cancel();
+            // The request is over: unregister it, without a didCancel callback
+            runningOperations.remove(currentInstance);
         }
 
         /**
          * Handler HTTP request
          */
         public void performHTTPRequest(){
-            // A new client per request, built without the timeout parameters from
-            // generateHttpParamsWithTimeout, so default timeouts apply.
-            HttpClient httpClient = new DefaultHttpClient();
+            // A new client per request, with the timeouts of generateHttpParamsWithTimeout.
+            HttpClient httpClient = new DefaultHttpClient(generateHttpParamsWithTimeout());
             HttpResponse httpResponse = null;
             String finalResult = null;
+            String failure = null;
             try
             {
                 //if dicoBody is null httpGet else httpPost
@@ -146,17 +150,27 @@ public class HttpRequest {
             catch(ClientProtocolException e)
             {
                 AMLog.info("ERROR", "" + e);
+                failure = "" + e;
             }
             catch(EOFException e)
             {
                 AMLog.info("ERROR", "" + e);
+                failure = "" + e;
             }
             catch(IOException e)
             {
                 AMLog.info("ERROR", "" + e);
+                failure = "" + e;
             }
-            // If the entity could not be read after a response arrived, finalResult is null while
-            // the status is still dispatched.
+            // A cancelled request reports nothing more.
+            if (isCancelled())
+                return;
+            // No response, or one whose body could not be read, is reported as a failure.
+            if (failure != null) {
+                if (handler != null)
+                    handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400, failure);
+                return;
+            }
             if (httpResponse != null){
 
                 // Statuses other than those listed below, such as 201, 204 or 302, reach no
@@ -170,9 +184,15 @@ public class HttpRequest {
                     case 200:
                         // Call handler method to get the datas returned by HTTP request
                         if (handler != null) {
-                            // The body is parsed even when empty; a malformed body throws from
-                            // here and escapes the background task.
-                            JsonElement jsonElement = new JsonParser().parse(finalResult);
+                            // The body is parsed even when empty; a malformed body is reported
+                            // as a failure.
+                            JsonElement jsonElement;
+                            try {
+                                jsonElement = new JsonParser().parse(finalResult);
+                            } catch (JsonParseException e) {
+                                handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400, finalResult);
+                                break;
+                            }
                             handler.didFinishRequest(jsonElement);
                         }
                         break;
@@ -269,8 +289,8 @@ public class HttpRequest {
             }
             body += "}";
 
-            // StringEntity uses its default charset here, not UTF-8.
-            httpPost.setEntity(new StringEntity(body));
+            // The JSON body is sent in UTF-8.
+            httpPost.setEntity(new ByteArrayEntity(body.getBytes("UTF-8")));
         }catch (UnsupportedEncodingException e){
             e.printStackTrace();
         }
@@ -281,11 +301,12 @@ public class HttpRequest {
      * Escape a text to be put inside a JSON string literal
      */
     private static String escapeJson(String text) {
-        // String.valueOf turns a null key or value into the text "null". Only backslash, quote,
-        // newline and carriage return are escaped; backslash goes first so the added escapes are
-        // not doubled.
+        // String.valueOf turns a null key or value into the text "null". Backslash, quote and the
+        // control characters that have a short escape are escaped; backslash goes first so the
+        // added escapes are not doubled.
         return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"")
-                .replace("\n", "\\n").replace("\r", "\\r");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
+                .replace("\b", "\\b").replace("\f", "\\f");
     }
 
     /**

@@ -94,21 +94,24 @@ public class HttpsRequest {
         httpConnection.setRequestProperty(HTTP_HEADER_CONTENT_TYPE, this.contentType);
 
 
-        // Output is always enabled, so GET and DELETE also send the body.
-        httpConnection.setDoOutput(true);
+        // Output is enabled for every method but GET, which sends no body.
+        httpConnection.setDoOutput(method != HttpMethod.GET);
 
         // The body length is used as the chunk size; an empty body gives length 0, which lets the
-        // connection choose its default chunk length.
-        httpConnection.setChunkedStreamingMode(bodyBytesStream.length);
+        // connection choose its default chunk length. A GET streams no body.
+        if (httpConnection.getDoOutput())
+            httpConnection.setChunkedStreamingMode(bodyBytesStream.length);
 
         try {
             // Write the body on the stream
-            outstr = httpConnection.getOutputStream();
-            bos = new BufferedOutputStream(outstr);
-            bos.write(bodyBytesStream);
-            // Closing the output stream finishes the request body before the response is read.
-            bos.close();
-            outstr.close();
+            if (httpConnection.getDoOutput()) {
+                outstr = httpConnection.getOutputStream();
+                bos = new BufferedOutputStream(outstr);
+                bos.write(bodyBytesStream);
+                // Closing the output stream finishes the request body before the response is read.
+                bos.close();
+                outstr.close();
+            }
 
             // A status of 400 or above makes getInputStream throw IOException, so error bodies are
             // never returned.

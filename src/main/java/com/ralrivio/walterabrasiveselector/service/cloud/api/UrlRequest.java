@@ -73,11 +73,16 @@ public class UrlRequest {
                 HttpResponse httpResponse = httpClient.execute(httpget);
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 String finalResult = convertInputStreamToString(inputStream);
+                // The stream and the request's own client are done with.
+                inputStream.close();
+                httpClient.getConnectionManager().shutdown();
                 JsonElement jsonElement = new JsonParser().parse(finalResult);
-                // Unlike HttpRequest, the HTTP status is not checked: any parsable body, even for
-                // an error page, is reported as success, and the handler is called without a null
-                // check.
-                handler.didFinishRequest(jsonElement);
+                // Only a 200 is a success; the handler is called without a null check.
+                int statusCode = httpResponse.getStatusLine().getStatusCode();
+                if (statusCode == 200)
+                    handler.didFinishRequest(jsonElement);
+                else
+                    handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400, "HTTP " + statusCode + " " + finalResult);
             }
             catch(MalformedURLException e) {
                 handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400,""+e);
@@ -102,8 +107,8 @@ public class UrlRequest {
 
         @Override
         protected void onPostExecute(String result){
-            // Unregisters the request and also fires didCancel after the result callback.
-            currentInstance.cancel();
+            // Unregisters the request, without a didCancel callback after the result.
+            runningOperations.remove(currentInstance);
         }
     }
 

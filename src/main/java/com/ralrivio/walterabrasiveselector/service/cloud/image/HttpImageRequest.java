@@ -29,8 +29,8 @@ public class HttpImageRequest extends AsyncOperation {
 	}
 	
 	/**
-	 * Holds every started request until cancel removes it, which keeps the request reachable while
-	 * its task runs.
+	 * Holds every started request until it finishes or cancel removes it, which keeps the request
+	 * reachable while its task runs.
 	 */
 	static ArrayList<HttpImageRequest> runningOperations = new ArrayList<HttpImageRequest>();
 	public HttpImageHandler handler = null;
@@ -82,9 +82,8 @@ public class HttpImageRequest extends AsyncOperation {
 
         @Override
         protected void onPostExecute( Double result ) {
-        	// A finished request is routed through cancel, so the handler always receives
-        	// didCancel after its finish or failure callback.
-        	HttpImageRequest.this.currentInstance.cancel();
+        	// The request is over: unregister it, without a didCancel callback.
+        	HttpImageRequest.runningOperations.remove( HttpImageRequest.this.currentInstance );
         }
         
         public void performHTTPRequest() {
@@ -97,6 +96,7 @@ public class HttpImageRequest extends AsyncOperation {
 			        // decodeStream returns null when the body is not a decodable image, and that
 			        // null is passed to didFinishRequest as a success.
 			        Bitmap imageMIG = BitmapFactory.decodeStream( in );
+			        in.close();
 			        
 			        // Disconnect only happens on the success path; an IOException from
 			        // getInputStream skips it.

@@ -31,13 +31,14 @@ public class WAFilterDataManager {
 	
 	/**
 	 * Resets both session counters, then counts one pending fetch per download started. If nothing
-	 * needs fetching, checkIfComplete is never called, so the completion notification is not
-	 * posted.
+	 * needs fetching, checkIfComplete is never called, so CloudService posts the completion
+	 * notification.
 	 */
-	public static void getImages() {
+	public static synchronized void getImages() {
 		WASession waSession = WASession.getSharedInstance();
 		waSession.filterImagesToFetch = 0;
 		waSession.filterImagesFetched = 0;
+		didPostImagesComplete = false;
 		
 		for ( ArrayList<WAFilter> filterListMIGArray : WASession.allFilters.values()) {
 			for ( WAFilter filterMIG : filterListMIGArray ) {
@@ -144,17 +145,17 @@ public class WAFilterDataManager {
 	 * Each fetch calls this once, whether it succeeds or fails. With, say, 3 fetches, the third
 	 * call posts FILTERS_GET_DATA_COMPLETE.
 	 */
-	private static void checkIfComplete() {
+	private static synchronized void checkIfComplete() {
 		WASession waSession = WASession.getSharedInstance();
 		waSession.filterImagesFetched++;
 		
     	AMNotificationCenter.postNotification( "com.ralrivio.DID_GET_IMAGE_FILE", null, null );
     	
-        // Uses equality, so a fetch that ends before the loop has finished counting can match
-        // early, with 1 of 1, for example.
+        // This method and getImages share one lock, so no fetch is counted before the loop has
+        // counted them all.
         if (waSession.filterImagesFetched == waSession.filterImagesToFetch) {
-        	// didPostImagesComplete is never reset, so the completion notice is posted at most
-        	// once per process.
+        	// getImages resets didPostImagesComplete, so the completion notice is posted once per
+        	// update.
         	if (didPostImagesComplete == false) {
         		AMLog.info( CLASSTAG, "Filter Images Retrieval complete" );
         		AMNotificationCenter.postNotification( "com.ralrivio.FILTERS_GET_DATA_COMPLETE", null, null );

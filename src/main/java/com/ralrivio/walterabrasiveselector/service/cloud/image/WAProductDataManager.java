@@ -33,10 +33,11 @@ public class WAProductDataManager {
 	 * Resets both session counters, then counts one pending fetch per download started. Products
 	 * with no imageURL are logged and not counted.
 	 */
-	public static void getImages() {
+	public static synchronized void getImages() {
 		WASession waSession = WASession.getSharedInstance();
 		waSession.productImagesToFetch = 0;
 		waSession.productImagesFetched = 0;
+		didPostImagesComplete = false;
 		
 		for ( WAProduct prodMIG : WASession.allProducts ) {
 			if (prodMIG.imageURL != null) {
@@ -139,19 +140,17 @@ public class WAProductDataManager {
 	 * Each fetch calls this once, whether it succeeds or fails. DID_GET_IMAGE_FILE is posted
 	 * before the counter rises.
 	 */
-	private static void checkIfComplete() {
+	private static synchronized void checkIfComplete() {
     	AMNotificationCenter.postNotification( "com.ralrivio.DID_GET_IMAGE_FILE", null, null );
     	
     	WASession waSession = WASession.getSharedInstance();
 		waSession.productImagesFetched++;
 		
 		AMLog.info("[" + CLASSTAG + "]", "Product Image Fetched " + waSession.productImagesFetched + "/" + waSession.productImagesToFetch);
-		// The >= comparison allows completion even if Fetched passes ToFetch. A fetch that
-		// finishes while the loop is still counting can trigger it early, with 1 of 1, for
-		// example.
+		// The >= comparison allows completion even if Fetched passes ToFetch. This method and
+		// getImages share one lock, so no fetch is counted before the loop has counted them all.
 		if ( waSession.productImagesFetched >= waSession.productImagesToFetch ) {
-			// The flag is never reset, so PRODUCTS_GET_DATA_COMPLETE is posted at most once per
-			// process.
+			// getImages resets the flag, so PRODUCTS_GET_DATA_COMPLETE is posted once per update.
 			if (didPostImagesComplete == false) {
 				AMLog.info( CLASSTAG, "Product Images Retrieval complete" );
 				AMNotificationCenter.postNotification( "com.ralrivio.PRODUCTS_GET_DATA_COMPLETE", null, null );

@@ -35,10 +35,11 @@ public class WASolutionDataManager {
 	 * Counts solution images and their step product images in one shared pair of counters. Both
 	 * kinds are stored under the "solutions" directory.
 	 */
-	public static void getImages() {
+	public static synchronized void getImages() {
 		WASession waSession = WASession.getSharedInstance();
 		waSession.solutionImagesToFetch = 0;
 		waSession.solutionImagesFetched = 0;
+		didPostImagesComplete = false;
 		
 		for ( WASolution solutionMIG : WASession.allSolutions ) {
 			if (solutionMIG.imageURL != null) {
@@ -183,18 +184,17 @@ public class WASolutionDataManager {
 	 * Each fetch calls this once, whether it succeeds or fails. A solution with 2 step products
 	 * that are all fetched completes at 3 of 3.
 	 */
-	private static void checkIfComplete() {
+	private static synchronized void checkIfComplete() {
     	AMNotificationCenter.postNotification( "com.ralrivio.DID_GET_IMAGE_FILE", null, null );
     	
     	WASession waSession = WASession.getSharedInstance();
 		waSession.solutionImagesFetched++;
 		
 		AMLog.info("[" + CLASSTAG + "]", "Solutions Image Fetched " + waSession.solutionImagesFetched + "/" + waSession.solutionImagesToFetch);
-		// The >= comparison allows completion even if Fetched passes ToFetch. A fetch that
-		// finishes while the loop is still counting can trigger it early.
+		// The >= comparison allows completion even if Fetched passes ToFetch. This method and
+		// getImages share one lock, so no fetch is counted before the loop has counted them all.
 		if ( waSession.solutionImagesFetched >= waSession.solutionImagesToFetch ) {
-			// The flag is never reset, so SOLUTIONS_GET_DATA_COMPLETE is posted at most once per
-			// process.
+			// getImages resets the flag, so SOLUTIONS_GET_DATA_COMPLETE is posted once per update.
 			if (didPostImagesComplete == false) {
 				AMLog.info( CLASSTAG, "Solutions Images Retrieval complete" );
 				AMNotificationCenter.postNotification( "com.ralrivio.SOLUTIONS_GET_DATA_COMPLETE", null, null );

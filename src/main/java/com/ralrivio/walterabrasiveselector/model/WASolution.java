@@ -47,8 +47,8 @@ public class WASolution implements Serializable {
         JsonArray filteringArray = jObj.get("filtering").getAsJsonArray();
         for(int i = 0; i < filteringArray.size(); i++)
         {
-            String fliteringID = filteringArray.get(i).getAsString();
-            solution.filteringArrayIDs.add(fliteringID);
+            String filteringID = filteringArray.get(i).getAsString();
+            solution.filteringArrayIDs.add(filteringID);
         }
 
         JsonArray stepArray =jObj.get("step").getAsJsonArray();

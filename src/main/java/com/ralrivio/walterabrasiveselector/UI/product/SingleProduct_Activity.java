@@ -47,16 +47,16 @@ public class SingleProduct_Activity extends Activity {
 		// starts; a null here throws on the next line.
 		product = WASession.selectedProduct;
 
-		// The valid lists are computed before reloadListViewitems, which reads their sizes.
+		// The valid lists are computed before reloadListViewItems, which reads their sizes.
 		product.validPackagings = WAQuery.validPackagings(product.packagings);
 		product.validRelatedProductsIds = WAQuery.validRelated(product.relatedProductsIds);
 		
 		m_ListView = (ExpandableListView) findViewById(R.id.a_singleproduct_table);
 		
-		this.reloadListViewitems();
+		this.reloadListViewItems();
     }
 	
-	private void reloadListViewitems()
+	private void reloadListViewItems()
 	{
 		this.itemsParent.clear();
 		this.itemsChild.clear();

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.ralrivio.walterabrasiveselector.R;
 import com.ralrivio.walterabrasiveselector.UI.other.SocialDialog;
-import com.ralrivio.walterabrasiveselector.UI.product.Products_Activity;
 import com.ralrivio.walterabrasiveselector.model.WAQuery;
 import com.ralrivio.walterabrasiveselector.model.WASolution;
 import com.ralrivio.walterabrasiveselector.model.WASolutionStep;
@@ -25,9 +24,9 @@ import java.util.ArrayList;
 public class Solutions_Activity extends Activity {
 
     public static ArrayList< WASolution > solutions; /** These are essentially the results from a Query */
-    public static int currentProductIndex;
+    public static int currentSolutionIndex;
 
-    private static final String CLASSTAG = Products_Activity.class.getSimpleName();
+    private static final String CLASSTAG = Solutions_Activity.class.getSimpleName();
     private Context context = this;
     private ArrayList< Solutions_ArrayItem > items = new ArrayList<Solutions_ArrayItem>();
     private WASolution solution; /** the solution that is currently set up for display within the UI */
@@ -44,7 +43,7 @@ public class Solutions_Activity extends Activity {
         context = this;
         // Every new launch starts at the first solution; the index is static, so the adapter reads
         // it while drawing the progress dots.
-        currentProductIndex = 0;
+        currentSolutionIndex = 0;
 
         // Get the list view
         m_ListView = (ListView) findViewById(R.id.a_recommendedsolution_table);
@@ -58,12 +57,12 @@ public class Solutions_Activity extends Activity {
 
 
     /**
-     * Rebuilds the rows for the solution at currentProductIndex and sets a new adapter, so
+     * Rebuilds the rows for the solution at currentSolutionIndex and sets a new adapter, so
      * switching solutions redraws the whole list.
      */
     public void setupTable() {
         // Gets the current solution
-        solution = solutions.get(currentProductIndex);
+        solution = solutions.get(currentSolutionIndex);
         // Clear the array
         items.clear();
 
@@ -87,7 +86,7 @@ public class Solutions_Activity extends Activity {
 
         // Setup our listAdapter, sending in the data
         Solutions_ListAdapter adapter = new Solutions_ListAdapter(context, items);
-        // The header row reads Solutions_Activity.solutions and currentProductIndex, so both must
+        // The header row reads Solutions_Activity.solutions and currentSolutionIndex, so both must
         // be set before the adapter draws.
         m_ListView.setAdapter(adapter);
 
@@ -126,18 +125,18 @@ public class Solutions_Activity extends Activity {
     public void nextProduct(View v) {
         // Wraps around: with 3 solutions, index 2 goes back to 0, and in previousProduct index 0
         // goes to 2.
-        currentProductIndex++;
-        if (currentProductIndex >= solutions.size()) {
-            currentProductIndex = 0;
+        currentSolutionIndex++;
+        if (currentSolutionIndex >= solutions.size()) {
+            currentSolutionIndex = 0;
         }
         setupTable();
     }
 
     // Button Previous
     public void previousProduct(View v) {
-        currentProductIndex--;
-        if (currentProductIndex < 0) {
-            currentProductIndex = solutions.size() - 1;
+        currentSolutionIndex--;
+        if (currentSolutionIndex < 0) {
+            currentSolutionIndex = solutions.size() - 1;
         }
         setupTable();
     }

@@ -127,13 +127,13 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 			// Breadcrumb, Dots, Buttons
 			setupBreadcrumb(v);
 			// The dots are 1-based: index 0 of 4 lights the first dot and hides dots 5 to 7.
-			setupProgressDots(Solutions_Activity.currentProductIndex + 1, Solutions_Activity.solutions.size(), v);
-			setupButtonsVisiblity(v);
+			setupProgressDots(Solutions_Activity.currentSolutionIndex + 1, Solutions_Activity.solutions.size(), v);
+			setupButtonsVisibility(v);
 
 			ImageButton btnLeft = (ImageButton) v.findViewById(R.id.tc_recommendedsolution_BtnLeft);
 			ImageButton btnRight = (ImageButton) v.findViewById(R.id.tc_recommendedsolution_BtnRight);
 
-			// This runs after setupButtonsVisiblity and overrides its GONE with INVISIBLE, so with
+			// This runs after setupButtonsVisibility and overrides its GONE with INVISIBLE, so with
 			// a single solution the arrows still take up space.
 			if (WAQuery.possibleSolutions.size() > 1) {
 				btnLeft.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 	}
 
 	// Setups the visibility of the left and right buttons : never show the ones that don't matter.
-	public void setupButtonsVisiblity( View v )
+	public void setupButtonsVisibility( View v )
 	{
 		ImageButton btnLeft = (ImageButton) v.findViewById( R.id.tc_recommendedsolution_BtnLeft );
 		ImageButton btnRight = (ImageButton) v.findViewById( R.id.tc_recommendedsolution_BtnRight );

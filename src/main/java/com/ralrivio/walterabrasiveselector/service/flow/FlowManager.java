@@ -359,13 +359,13 @@ public class FlowManager
 	public static void startSafety(Activity activity, ETransitionType transition)
 	{
 		// Opens the safety app if installed; otherwise the store page is opened instead.
-		Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage("org.openteam.walterapp");
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("org.openteam.walterapp");
 		
-		if(LaunchIntent != null)
+		if(launchIntent != null)
 		{
 			// NEW_TASK starts the other app in its own task.
-			LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			activity.startActivity(LaunchIntent);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activity.startActivity(launchIntent);
 		}
 		else
 		{// Walter Safety app not installed, send to play store

@@ -20,30 +20,30 @@ public class WALocalizationManager {
 
         // Matching on language uses contains, so a code like "fr" also matches any longer value
         // that holds it.
-        String currentLang = Locale.getDefault().getLanguage();
-        String currentCntry = Locale.getDefault().getCountry();
+        String deviceLanguage = Locale.getDefault().getLanguage();
+        String deviceCountry = Locale.getDefault().getCountry();
 
         AMLog.info(CLASSTAG, "Device Language : " + Locale.getDefault().getLanguage()+ " - Device Country : " + Locale.getDefault().getCountry());
 
         //Mexique, espagnol - utiliser anglais U.S
-        if(currentCntry.equals("MX") && currentLang.contains("es")) {
+        if(deviceCountry.equals("MX") && deviceLanguage.contains("es")) {
             WASession.currentLanguage = "en";
             WASession.currentCountry = "US";
         //Canada, francais - utiliser francais Canada
-        }else if(currentCntry.equals("CA") && currentLang.contains("fr")) {
+        }else if(deviceCountry.equals("CA") && deviceLanguage.contains("fr")) {
             WASession.currentLanguage = "fr";
             WASession.currentCountry = "CA";
         //Canada, anglais - utiliser anglais Canada
-        } else if(currentCntry.equals("CA") && currentLang.contains("en")) {
+        } else if(deviceCountry.equals("CA") && deviceLanguage.contains("en")) {
             WASession.currentLanguage = "en";
             WASession.currentCountry = "CA";
         //Bresil, portugais - utiliser portugais Bresil
-        }else if(currentCntry.equals("BR") && currentLang.contains("pt")) {
+        }else if(deviceCountry.equals("BR") && deviceLanguage.contains("pt")) {
             WASession.currentLanguage = "pt";
             WASession.currentCountry = "BR";
         } else {
             //USA, anglais - utiliser anglais U.S
-            if(currentCntry.equals("US") && currentLang.contains("en")) {
+            if(deviceCountry.equals("US") && deviceLanguage.contains("en")) {
                 WASession.currentLanguage = "en";
                 WASession.currentCountry = "US";
             }

@@ -39,29 +39,29 @@ public class WADataManager_persistent {
             // list.
             jsonString = pref.getString(WAPRODUCTS_LIST+i, null);
             Gson gson = new Gson();
-            WAProduct wa = gson.fromJson(jsonString, WAProduct.class);
-            itemArrayList.add(wa);
+            WAProduct product = gson.fromJson(jsonString, WAProduct.class);
+            itemArrayList.add(product);
         }
         return itemArrayList;
     }
 
     public static void saveProducts(ArrayList<WAProduct> itemArrayList) {
-        ArrayList<String> prdctJsonArrayList = new ArrayList<>();
+        ArrayList<String> productJsonList = new ArrayList<>();
         Gson gson = new Gson();
         SharedPreferences pref = WASession.context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= pref.edit();
         // Only entries 0 to size minus 1 are rewritten; if the new list is shorter, older
         // higher-index entries stay, but the count keeps them from being read.
         editor.putInt(WAPRODUCTS_LIST, itemArrayList.size());
-        for(WAProduct wa : itemArrayList)
+        for(WAProduct product : itemArrayList)
         {
-            String json = gson.toJson(wa);
-            prdctJsonArrayList.add(json);
+            String json = gson.toJson(product);
+            productJsonList.add(json);
         }
         for(int i=0; i<itemArrayList.size(); i++)
         {
             editor.remove(WAPRODUCTS_LIST+i);
-            editor.putString(WAPRODUCTS_LIST+i, prdctJsonArrayList.get(i));
+            editor.putString(WAPRODUCTS_LIST+i, productJsonList.get(i));
         }
         // apply writes in the background, so a read right after may not see the change on disk
         // yet.

@@ -314,8 +314,8 @@ public class CloudService {
 
 
 
-                        WAQuery.EQuestionStep questInStep = WAQuery.questionStepForFilterWithID(filterGuid, actionGuid);
-                        WAQuery.EQuestionStep questStepOut = WAQuery.questionStepForFilterWithID(childFilterGuid, actionGuid);
+                        WAQuery.EQuestionStep filterStep = WAQuery.questionStepForFilterWithID(filterGuid, actionGuid);
+                        WAQuery.EQuestionStep childFilterStep = WAQuery.questionStepForFilterWithID(childFilterGuid, actionGuid);
 
                         ArrayList<WAFilter> filterOptions = new ArrayList<>();
 
@@ -326,14 +326,14 @@ public class CloudService {
                             JsonObject rawData = (JsonObject) filterDataArray.get(k);
 
                             WAFilter newFilterElement = WAFilter.createUsingJson(rawData);
-                            newFilterElement.filterType = questInStep;
-                            newFilterElement.childFilterType = questStepOut;
+                            newFilterElement.filterType = filterStep;
+                            newFilterElement.childFilterType = childFilterStep;
                             filterOptions.add(newFilterElement);
                         }
 
                         // If two filters map to the same step, the one read last replaces the
                         // earlier options.
-                        filterMap.put(questInStep, filterOptions);
+                        filterMap.put(filterStep, filterOptions);
                     }
                 }
 

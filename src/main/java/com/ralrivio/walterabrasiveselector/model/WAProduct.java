@@ -51,15 +51,15 @@ public class WAProduct implements Serializable {
      */
     public static WAQuery.EProductLine productLineForURL(String url) {
         // A null url throws NullPointerException here.
-        if (url.toLowerCase().contains("FC831CE581A022B6E043C0A8011F22B6".toLowerCase())) {
+        if (url.toLowerCase().contains(WAQuery.blendingActionID.toLowerCase())) {
             return WAQuery.EProductLine.Blending;
-        } else if (url.toLowerCase().contains("FC2177416194CD2CE043C0A8011FCD2C".toLowerCase())){
+        } else if (url.toLowerCase().contains(WAQuery.grindingActionID.toLowerCase())){
             return WAQuery.EProductLine.Grinding;
-        } else if (url.toLowerCase().contains("FC82683BAB71E656E043C0A8011FE656".toLowerCase())){
+        } else if (url.toLowerCase().contains(WAQuery.cuttingActionID.toLowerCase())){
             return WAQuery.EProductLine.Cutting;
-        } else if (url.toLowerCase().contains("FC831CE581AA22B6E043C0A8011F22B6".toLowerCase())){
+        } else if (url.toLowerCase().contains(WAQuery.sandingActionID.toLowerCase())){
             return WAQuery.EProductLine.Sanding;
-        } else if (url.toLowerCase().contains("FC832BA2DC71CB18E043C0A8011FCB18".toLowerCase())){
+        } else if (url.toLowerCase().contains(WAQuery.finishingActionID.toLowerCase())){
             return WAQuery.EProductLine.Finishing;
         }
         return WAQuery.EProductLine.Blending;

@@ -131,7 +131,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
                         // those children. A filter without children skips to the Type step.
                         if (filter.childItemGUIDList.size() > 0) {
                             // Filter has children: next step is GrindingGeometryShape
-                            WAQuery.EQuestionStep questionStep = WAQuery.EQuestionStep.typeMap.get(WAQuery.EQuestionStep.GrindingGeometryShape.getValue());
+                            WAQuery.EQuestionStep questionStep = WAQuery.EQuestionStep.GrindingGeometryShape;
                             WAQuery.questionStep = questionStep;
 
                             ArrayList<WAFilter> possibleFilters;
@@ -155,7 +155,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
                         } else {
                             // Skip Shape
                             // Next step for product line is GrindingGeometryType
-                            WAQuery.EQuestionStep questionStep = WAQuery.EQuestionStep.typeMap.get(WAQuery.EQuestionStep.GrindingGeometryType.getValue());
+                            WAQuery.EQuestionStep questionStep = WAQuery.EQuestionStep.GrindingGeometryType;
                             WAQuery.questionStep = questionStep;
 
                             ArrayList<WAFilter> possibleFilters;
@@ -168,7 +168,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
                             checkFilterCountAndAddStep(possibleFilters, questionStep);
                         }
                     } else if (WAQuery.questionStep == WAQuery.EQuestionStep.FinishingStartingPoint
-                            && !WAQuery.currentSelectionContainsFilter("FBFB0E5680FC4D78E043C0A8011F4D78_FC3114CDB4BF5B56E043C0A8011F5B56")) {
+                            && !WAQuery.currentSelectionContainsFilter(WAQuery.stainlessSteelFilterID)) {
                         // Without this filter in the selection, the query ends here
                         showResults();
                     } else {
@@ -177,7 +177,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
                         // Shape by value.
                         if (WAQuery.questionStep == WAQuery.EQuestionStep.GrindingGeometryShape || WAQuery.questionStep == WAQuery.EQuestionStep.GrindingGeometryType) {
                             // After the geometry shape/type, continue with the grinding tool step
-                            questionStep = WAQuery.EQuestionStep.typeMap.get(WAQuery.EQuestionStep.GrindingTool.getValue());
+                            questionStep = WAQuery.EQuestionStep.GrindingTool;
                         } else {
                             // Otherwise the next step is the one whose value is one higher. This
                             // relies on typeMap holding an entry for that value.
@@ -252,7 +252,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
         int visibleDotCount = WAQuery.lastStepForProductLine[WAQuery.productLine.getValue()].getValue() - WAQuery.firstStepForProductLine[WAQuery.productLine.getValue()].getValue() + 1;
 
         // For Finishing, hide the last dot unless the selection contains this filter
-        if (WAQuery.productLine == WAQuery.EProductLine.Finishing && !WAQuery.currentSelectionContainsFilter("FBFB0E5680FC4D78E043C0A8011F4D78_FC3114CDB4BF5B56E043C0A8011F5B56"))
+        if (WAQuery.productLine == WAQuery.EProductLine.Finishing && !WAQuery.currentSelectionContainsFilter(WAQuery.stainlessSteelFilterID))
             --visibleDotCount;
 
         int dotIndex;

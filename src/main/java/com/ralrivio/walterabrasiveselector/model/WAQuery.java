@@ -144,7 +144,7 @@ public class WAQuery {
 
     public static Boolean atGrindingGeometryStep(EQuestionStep eq)
     {
-        return eq == EQuestionStep.GrindingGeometry ? true : false;
+        return eq == EQuestionStep.GrindingGeometry;
     }
 
     /**
@@ -292,7 +292,6 @@ public class WAQuery {
     public static ArrayList<WAProductPackaging> validPackagings(ArrayList<WAProductPackaging> packagings)
     {
         ArrayList<WAProductPackaging> validOnes = new ArrayList<>();
-        ArrayList<WAFilter> selectedFilters = WAQuery.selectedFilters;
         for(WAProductPackaging packaging : packagings) // This goes through all the packagings a product has for checking if they hit all the filters
         {
             Boolean valid = true;

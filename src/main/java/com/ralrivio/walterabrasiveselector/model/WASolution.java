@@ -67,10 +67,8 @@ public class WASolution implements Serializable {
      */
     public Bitmap getImage()
     {
-       String imageURL = solutionID;
-
         File directory = new File(WASession.context.getFilesDir() + "/solutions/");
-        File file = new File(directory, imageURL);
+        File file = new File(directory, solutionID);
         String path = file.getAbsolutePath();
 
         // getAbsolutePath never returns null, so this branch is never taken.

@@ -45,10 +45,8 @@ public class WASolutionStepProduct implements Serializable {
      */
     public Bitmap getImage()
     {
-        String imageURL = productNumber;
-
         File directory = new File(WASession.context.getFilesDir() + "/solutions/");
-        File file = new File(directory, imageURL);
+        File file = new File(directory, productNumber);
         String path = file.getAbsolutePath();
 
         if (path == null)

@@ -1,7 +1,6 @@
 package com.ralrivio.walterabrasiveselector.UI.query;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -18,10 +17,6 @@ import java.util.ArrayList;
 public class Query_Activity extends Activity {
     private static final String CLASSTAG = "Query_Activity";
 
-    /**
-     * Captured so the adapter and the query-step launch get this Activity as their Context.
-     */
-    private Context context = this;
     private ListView m_ListView;
     private ArrayList<Query_ArrayItem> items = new ArrayList<Query_ArrayItem>();
 
@@ -49,7 +44,7 @@ public class Query_Activity extends Activity {
 
 
         // Set up our adapter
-        Query_ListAdapter adapter = new Query_ListAdapter(context, items);
+        Query_ListAdapter adapter = new Query_ListAdapter(this, items);
         m_ListView.setAdapter(adapter);
     }
 
@@ -122,7 +117,7 @@ public class Query_Activity extends Activity {
         // Only continue when there are filters for this step.
         if (possibleFilters.size() > 0) {
             // Continue with QueryStep
-            FlowManager.startQueryStep((Activity) context, FlowManager.ETransitionType.Left, possibleFilters);
+            FlowManager.startQueryStep(this, FlowManager.ETransitionType.Left, possibleFilters);
         }
     }
 

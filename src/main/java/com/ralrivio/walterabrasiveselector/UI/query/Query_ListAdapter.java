@@ -85,7 +85,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
             setupHeaderView(rowView);
 
         } else if (item.type == Query_ArrayItem.EItemType.Query_Item) {
-            final WAFilter filter = (WAFilter)items.get(position).object;
+            final WAFilter filter = (WAFilter) item.object;
 
             rowView = inflater.inflate(R.layout.tablecell_query_item, null);
 

@@ -1,7 +1,6 @@
 package com.ralrivio.walterabrasiveselector.UI.solutions;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,7 +26,6 @@ public class Solutions_Activity extends Activity {
     public static int currentSolutionIndex;
 
     private static final String CLASSTAG = Solutions_Activity.class.getSimpleName();
-    private Context context = this;
     private ArrayList< Solutions_ArrayItem > items = new ArrayList<Solutions_ArrayItem>();
     private WASolution solution; /** the solution that is currently set up for display within the UI */
 
@@ -40,7 +38,6 @@ public class Solutions_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommended_solution);
 
-        context = this;
         // Every new launch starts at the first solution; the index is static, so the adapter reads
         // it while drawing the progress dots.
         currentSolutionIndex = 0;
@@ -85,7 +82,7 @@ public class Solutions_Activity extends Activity {
         }
 
         // Setup our listAdapter, sending in the data
-        Solutions_ListAdapter adapter = new Solutions_ListAdapter(context, items);
+        Solutions_ListAdapter adapter = new Solutions_ListAdapter(this, items);
         // The header row reads Solutions_Activity.solutions and currentSolutionIndex, so both must
         // be set before the adapter draws.
         m_ListView.setAdapter(adapter);

@@ -240,10 +240,9 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 				// inline player stops.
 				webView.loadUrl("");
 				webView.stopLoading();
-				final String videoId = youTubeId;
-				final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+				final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + youTubeId));
 				i.putExtra("force_fullscreen", true);
-				i.putExtra("VIDEO_ID", videoId);
+				i.putExtra("VIDEO_ID", youTubeId);
 				activity.startActivity(i);
 			}
 		});
@@ -271,8 +270,7 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 		}
 
 		// The text goes through Html.fromHtml, so the line break is written as <br>.
-		String htmlString = detailString;
-		return Html.fromHtml(htmlString);
+		return Html.fromHtml(detailString);
 	}
 
 	/**

@@ -87,9 +87,9 @@ public class JUIColor {
      */
     public static JUIColor randomColor() {
         JUIColor color = new JUIColor();
-        color.red = new Random().nextInt(255 - 0) + 0;
-        color.green = new Random().nextInt(255 - 0) + 0;
-        color.blue = new Random().nextInt(255 - 0) + 0;
+        color.red = new Random().nextInt(255);
+        color.green = new Random().nextInt(255);
+        color.blue = new Random().nextInt(255);
         color.alpha = 255;
 
         return color;

@@ -182,8 +182,7 @@ public class AMLog {
     public static int getLineNumber() {
         // Index 3 skips getStackTrace, this method and the caller's own frame; this depends on
         // being called directly from the method whose caller line is wanted.
-        int lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
-        return lineNumber;
+        return Thread.currentThread().getStackTrace()[3].getLineNumber();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.Serializable;
-import java.util.Iterator;
 import java.util.Map;
 
 /*
@@ -39,9 +38,7 @@ public class AMNotificationCenter {
         // Each extra is put after the object, so an additional key of "NotificationObject"
         // overwrites it.
         if (additionalValues != null) {
-            Iterator it = additionalValues.entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<String, Serializable> pair = (Map.Entry<String, Serializable>) it.next();
+            for (Map.Entry<String, Serializable> pair : additionalValues.entrySet()) {
                 intent.putExtra(pair.getKey(), pair.getValue());
             }
         }

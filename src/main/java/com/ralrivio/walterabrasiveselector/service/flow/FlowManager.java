@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.ralrivio.walterabrasiveselector.R;
 import com.ralrivio.walterabrasiveselector.UI.other.Contact_Activity;
 import com.ralrivio.walterabrasiveselector.UI.other.HomeMenu_Activity;
@@ -33,7 +31,6 @@ import com.ralrivio.walterabrasiveselector.service.datastore.WAStringDataManager
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class FlowManager 
@@ -219,7 +216,7 @@ public class FlowManager
 	
 	public static void startMoreInfo(Activity activity, ETransitionType transition)
 	{		
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
 				context.getString(R.string.cf_emailaddress)});
@@ -242,7 +239,7 @@ public class FlowManager
 	
 	public static void startSaveSolution(Activity activity, ETransitionType transition, String emailBody)
 	{
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");		
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.cf_email_saveproduct));
 		
@@ -262,7 +259,7 @@ public class FlowManager
 	
 	public static void startSaveProducts(Activity activity, ETransitionType transition, WAProduct onlySelectedProduct)
 	{		
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.cf_email_saveproduct));
 		
@@ -292,9 +289,6 @@ public class FlowManager
 		{
 			emailBody += WAQuery.possibleProducts.size() + " " + context.getString(R.string.psave_match_single) + "\n\n";
 		}
-		
-		Gson gson = new Gson();
-		java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>(){}.getType();
 		
 		// A null product means every possible product is listed, each followed by a separator
 		// line.

@@ -27,8 +27,7 @@ public class WADataManager {
      * if the list itself is null.
      */
     public static WAProduct productWithID(String productID){
-        ArrayList<WAProduct> productList = WASession.allProducts;
-        for(WAProduct product : productList){
+        for(WAProduct product : WASession.allProducts){
             if(product.productID.equals(productID)){
                 return  product;
             }
@@ -153,8 +152,7 @@ public class WADataManager {
      */
     public static Object readObjectFromFile(File dataFile){
         try(ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(dataFile))){
-            Object dataObject  = objectInputStream.readObject();
-            return dataObject;
+            return objectInputStream.readObject();
         } catch (IOException e) {
             AMLog.error(AMLog.CATEGORY_NONE,  "Error : " + e ,CLASSTAG, new Exception().getStackTrace()[0].getMethodName(), AMLog.getLineNumber() );
         } catch (ClassNotFoundException e) {

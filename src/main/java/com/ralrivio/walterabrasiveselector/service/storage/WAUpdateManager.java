@@ -133,7 +133,7 @@ public class WAUpdateManager {
         //Updating last global launch completed timestamp
         SharedPreferences pref = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= pref.edit();
-        editor.putString("com.ralrivio.LAST_UPDATE_TIMESTAMP", new Long(System.currentTimeMillis()).toString());
+        editor.putString("com.ralrivio.LAST_UPDATE_TIMESTAMP", String.valueOf(System.currentTimeMillis()));
         editor.putInt("com.ralrivio.FIRST_LAUNCH_COMPLETE", 1);
         editor.commit();
         updateComplete = true;

@@ -77,7 +77,6 @@ public class HttpsRequest {
 
         int n;
         InputStream inputStream = null;
-        InputStream in = null;
         BufferedInputStream bin = null;
         BufferedOutputStream bos = null;
         OutputStream outstr = null;
@@ -117,8 +116,7 @@ public class HttpsRequest {
             // never returned.
             inputStream = httpConnection.getInputStream();
 
-            in = inputStream;
-            bin = new BufferedInputStream(in);
+            bin = new BufferedInputStream(inputStream);
 
             inputStreamReader = new InputStreamReader(bin, this.charSet);
 
@@ -133,7 +131,7 @@ public class HttpsRequest {
             // Close input stream
             inputStreamReader.close();
             bin.close();
-            in.close();
+            inputStream.close();
         } finally {
             // Runs even when writing or reading throws, but the streams are closed only on
             // success.

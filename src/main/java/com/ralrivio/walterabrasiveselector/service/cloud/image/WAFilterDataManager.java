@@ -44,7 +44,6 @@ public class WAFilterDataManager {
 			for ( WAFilter filterMIG : filterListMIGArray ) {
 				if (filterMIG.imageURL != null) {
 					                                    
-					final String filterMIGGUIDFinal = filterMIG.itemGUID;
 
 					String encodedFilterId = Uri.encode(filterMIG.itemGUID);
 
@@ -56,12 +55,12 @@ public class WAFilterDataManager {
 		                		Log.d("[" + CLASSTAG + "]", "Redownloading image for filter " + filterMIG.itemGUID);
 		                		URL url = new URL(filterMIG.imageURL);
 		                		waSession.filterImagesToFetch++;
-								WAFilterDataManager.getImageFile( url, filterMIGGUIDFinal, "filters" );
+								WAFilterDataManager.getImageFile( url, filterMIG.itemGUID, "filters" );
 		                	} else {
 		                		// The cache check opens the file named by the encoded GUID, but
 		                		// downloads save under the raw GUID. The check and the saved file
 		                		// only match when encoding leaves the GUID unchanged.
-		                		File imageFile = new File(WASession.context.getFilesDir() + "/" + "filters", encodedFilterId);
+		                		File imageFile = new File(WASession.context.getFilesDir() + "/filters", encodedFilterId);
 		
 								FileInputStream fis = new FileInputStream( imageFile );
 								// Opening the file is the existence test; a missing file throws
@@ -73,7 +72,7 @@ public class WAFilterDataManager {
 		                	// logged, so the counter is not raised for it.
 		                	URL url = new URL(filterMIG.imageURL);
 		                	waSession.filterImagesToFetch++;
-		                	WAFilterDataManager.getImageFile( url, filterMIGGUIDFinal, "filters" );
+		                	WAFilterDataManager.getImageFile( url, filterMIG.itemGUID, "filters" );
 		                }
 					} catch (MalformedURLException e) {
 						AMLog.error( AMLog.CATEGORY_NONE, "Error : " + e, CLASSTAG, new Exception().getStackTrace()[0].getMethodName(), AMLog.getLineNumber() );
@@ -95,7 +94,6 @@ public class WAFilterDataManager {
 			}
 			@Override
 			public void didFinish( Bitmap imageMIG ) {
-				WASession waSession = WASession.getSharedInstance();
 				if (imageMIG != null) {
 					try {
 				
@@ -156,7 +154,7 @@ public class WAFilterDataManager {
         if (waSession.filterImagesFetched == waSession.filterImagesToFetch) {
         	// getImages resets didPostImagesComplete, so the completion notice is posted once per
         	// update.
-        	if (didPostImagesComplete == false) {
+        	if (!didPostImagesComplete) {
         		AMLog.info( CLASSTAG, "Filter Images Retrieval complete" );
         		AMNotificationCenter.postNotification( "com.ralrivio.FILTERS_GET_DATA_COMPLETE", null, null );
         		didPostImagesComplete = true;

@@ -42,7 +42,6 @@ public class WAProductDataManager {
 		for ( WAProduct prodMIG : WASession.allProducts ) {
 			if (prodMIG.imageURL != null) {
 	             
-				final String productIdFinal = prodMIG.productID;
 	             
 				String encodedProductId = Uri.encode(prodMIG.productID);
 	
@@ -54,12 +53,12 @@ public class WAProductDataManager {
 	                		Log.d("[" + CLASSTAG + "]", "Redownloading image for product " + prodMIG.productID);
 	                		URL url = new URL(prodMIG.imageURL);
 	                		waSession.productImagesToFetch++;
-	                		WAProductDataManager.getImageFile( url, productIdFinal, "products" );
+	                		WAProductDataManager.getImageFile( url, prodMIG.productID, "products" );
 	                	} else {
 	                		// The cache check opens the file named by the encoded product id, but
 	                		// downloads save under the raw id. The check and the saved file only
 	                		// match when encoding leaves the id unchanged.
-	                		File imageFile = new File(WASession.context.getFilesDir() + "/" + "products", encodedProductId);
+	                		File imageFile = new File(WASession.context.getFilesDir() + "/products", encodedProductId);
 	                		FileInputStream fis = new FileInputStream(imageFile);
 	                		// Opening the file is the existence test; a missing file throws an
 	                		// IOException and triggers the download in the catch.
@@ -70,7 +69,7 @@ public class WAProductDataManager {
 	                	// logged, so the counter is not raised for it.
 	                	URL url = new URL(prodMIG.imageURL);
 	                	waSession.productImagesToFetch++;
-	                	WAProductDataManager.getImageFile( url, productIdFinal, "products" );
+	                	WAProductDataManager.getImageFile( url, prodMIG.productID, "products" );
 	                }
 				} catch (MalformedURLException e) {
 					AMLog.error( AMLog.CATEGORY_NONE, "Error : " + e, CLASSTAG, new Exception().getStackTrace()[0].getMethodName(), AMLog.getLineNumber() );
@@ -93,7 +92,6 @@ public class WAProductDataManager {
 			}
 			@Override
 			public void didFinish( Bitmap imageMIG ) {
-				WASession waSession = WASession.getSharedInstance();
 				if (imageMIG != null) {
 					try {
 
@@ -151,7 +149,7 @@ public class WAProductDataManager {
 		// getImages share one lock, so no fetch is counted before the loop has counted them all.
 		if ( waSession.productImagesFetched >= waSession.productImagesToFetch ) {
 			// getImages resets the flag, so PRODUCTS_GET_DATA_COMPLETE is posted once per update.
-			if (didPostImagesComplete == false) {
+			if (!didPostImagesComplete) {
 				AMLog.info( CLASSTAG, "Product Images Retrieval complete" );
 				AMNotificationCenter.postNotification( "com.ralrivio.PRODUCTS_GET_DATA_COMPLETE", null, null );
 				didPostImagesComplete = true;

@@ -44,7 +44,6 @@ public class WASolutionDataManager {
 		for ( WASolution solutionMIG : WASession.allSolutions ) {
 			if (solutionMIG.imageURL != null) {
 			                                    
-				final String solutionIdFinal = solutionMIG.solutionID;
 
 				String encodedSolutionId = Uri.encode( solutionMIG.solutionID );
 
@@ -56,12 +55,12 @@ public class WASolutionDataManager {
 							Log.d("[" + CLASSTAG + "]", "Redownloading image for solution " + solutionMIG.solutionID);
 							URL url = new URL( solutionMIG.imageURL );
 							waSession.solutionImagesToFetch++;
-							WASolutionDataManager.getImageFile( url, solutionIdFinal, "solutions" );
+							WASolutionDataManager.getImageFile( url, solutionMIG.solutionID, "solutions" );
 						} else {
 							// The cache check opens the file named by the encoded id, but
 							// downloads save under the raw id. The check and the saved file only
 							// match when encoding leaves the id unchanged.
-							File imageFile = new File(WASession.context.getFilesDir() + "/" + "solutions", encodedSolutionId);
+							File imageFile = new File(WASession.context.getFilesDir() + "/solutions", encodedSolutionId);
 							FileInputStream fis = new FileInputStream(imageFile);
 							// Opening the file is the existence test; a missing file throws an
 							// IOException and triggers the download in the catch.
@@ -72,7 +71,7 @@ public class WASolutionDataManager {
 						// logged, so the counter is not raised for it.
 						URL url = new URL( solutionMIG.imageURL );
 						waSession.solutionImagesToFetch++;
-						WASolutionDataManager.getImageFile( url, solutionIdFinal, "solutions" );
+						WASolutionDataManager.getImageFile( url, solutionMIG.solutionID, "solutions" );
 					}
 				} catch (MalformedURLException e) {
 					AMLog.error( AMLog.CATEGORY_NONE, "Error : " + e, CLASSTAG, new Exception().getStackTrace()[0].getMethodName(), AMLog.getLineNumber() );
@@ -90,7 +89,6 @@ public class WASolutionDataManager {
                         // Step product images are saved under the product number in the same
                         // directory as solution images. A product number equal to a solution id
                         // would overwrite that solution's file.
-                        final String productIdFinal = prodMIG.productNumber;
 		                     
         				String encodedProductId = Uri.encode( prodMIG.productNumber );
         	
@@ -103,16 +101,16 @@ public class WASolutionDataManager {
         	                		Log.d("[" + CLASSTAG + "]", "Redownloading image for solution product step " + solutionMIG.solutionID);
         	                		URL url = new URL( prodMIG.imageURL );
         	                		waSession.solutionImagesToFetch++;
-        	                		WASolutionDataManager.getImageFile( url, productIdFinal, "solutions" );
+        	                		WASolutionDataManager.getImageFile( url, prodMIG.productNumber, "solutions" );
         	                	} else {
-        	                		File imageFile = new File(WASession.context.getFilesDir() + "/" + "solutions", encodedProductId);
+        	                		File imageFile = new File(WASession.context.getFilesDir() + "/solutions", encodedProductId);
         	                		FileInputStream fis = new FileInputStream( imageFile );
         	                		fis.close();
         	                	}
         	                } catch (IOException e) {
         	                	URL url = new URL( prodMIG.imageURL );
         	                	waSession.solutionImagesToFetch++;
-        	                	WASolutionDataManager.getImageFile( url, productIdFinal, "solutions" );
+        	                	WASolutionDataManager.getImageFile( url, prodMIG.productNumber, "solutions" );
         	                }
         				} catch (MalformedURLException e) {
         					AMLog.error( AMLog.CATEGORY_NONE, "Error : " + e, CLASSTAG, new Exception().getStackTrace()[0].getMethodName(), AMLog.getLineNumber() );
@@ -137,7 +135,6 @@ public class WASolutionDataManager {
 			}
 			@Override
 			public void didFinish( Bitmap imageMIG ) {
-				WASession waSession = WASession.getSharedInstance();
 				if (imageMIG != null) {
 					try {
                         // create a File object for the parent directory
@@ -195,7 +192,7 @@ public class WASolutionDataManager {
 		// getImages share one lock, so no fetch is counted before the loop has counted them all.
 		if ( waSession.solutionImagesFetched >= waSession.solutionImagesToFetch ) {
 			// getImages resets the flag, so SOLUTIONS_GET_DATA_COMPLETE is posted once per update.
-			if (didPostImagesComplete == false) {
+			if (!didPostImagesComplete) {
 				AMLog.info( CLASSTAG, "Solutions Images Retrieval complete" );
 				AMNotificationCenter.postNotification( "com.ralrivio.SOLUTIONS_GET_DATA_COMPLETE", null, null );
 				didPostImagesComplete = true;

@@ -49,7 +49,7 @@ public class HomeMenu_Activity extends Activity {
         AMLog.flow(CLASSTAG, new Exception().getStackTrace()[0].getMethodName());
 
         setContentView(R.layout.activity_home_menu);
-        progressText = (TextView) findViewById(R.id.home_progress);
+        progressText = findViewById(R.id.home_progress);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ralrivio.DB_UPDATE_COMPLETE");

@@ -30,14 +30,14 @@ public class Products_Activity extends Activity {
 
         WAQuery.fromResultsSection = true;
 
-        ListView listView = (ListView) findViewById(R.id.a_recommendedproducts_table);
+        ListView listView = findViewById(R.id.a_recommendedproducts_table);
         listView.setAdapter(new ArrayAdapter<WAProduct>(this, R.layout.tablecell_product_item, WAQuery.possibleProducts) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = (convertView != null) ? convertView : getLayoutInflater().inflate(R.layout.tablecell_product_item, parent, false);
                 WAProduct product = getItem(position);
 
-                ImageView image = (ImageView) row.findViewById(R.id.tc_product_image);
+                ImageView image = row.findViewById(R.id.tc_product_image);
                 Bitmap bitmap = product.getImage();
                 if (bitmap == null) {
                     image.setImageResource(R.drawable.object_placeholder);

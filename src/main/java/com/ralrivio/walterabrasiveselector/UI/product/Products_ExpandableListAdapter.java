@@ -64,7 +64,7 @@ public class Products_ExpandableListAdapter extends BaseExpandableListAdapter{
 		{
 			convertView = this.inflater.inflate(R.layout.tablecell_product_features, null);
 			
-			TextView tv = (TextView) convertView.findViewById(R.id.tc_recommendedproduct_feature_title);
+			TextView tv = convertView.findViewById(R.id.tc_recommendedproduct_feature_title);
 			// Features and Tips show their whole list as one bullet-joined text in a single child
 			// row, matching the count of 1 in getChildrenCount.
 			String text = getDetailText(itemsChild.get(itemType));
@@ -74,8 +74,8 @@ public class Products_ExpandableListAdapter extends BaseExpandableListAdapter{
 		{
 			convertView = this.inflater.inflate(R.layout.tablecell_product_package, null);
 			
-			TextView tv_code = (TextView) convertView.findViewById(R.id.tc_product_package_ordernumber);
-			TextView tv_description = (TextView) convertView.findViewById(R.id.tc_product_package_description);
+			TextView tv_code = convertView.findViewById(R.id.tc_product_package_ordernumber);
+			TextView tv_description = convertView.findViewById(R.id.tc_product_package_description);
 			
 			ArrayList<Object> arrayPackaging = itemsChild.get(itemType);
 			// Packaging children must be WAProductPackaging objects; anything else fails this
@@ -89,9 +89,9 @@ public class Products_ExpandableListAdapter extends BaseExpandableListAdapter{
 		{
 			convertView = this.inflater.inflate(R.layout.tablecell_product_related, null);
 			
-			ImageView iv = (ImageView) convertView.findViewById(R.id.tc_productrelated_image);
-			TextView tv_title = (TextView) convertView.findViewById(R.id.tc_productrelated_name);
-			TextView tv_description = (TextView) convertView.findViewById(R.id.tc_productrelated_description);
+			ImageView iv = convertView.findViewById(R.id.tc_productrelated_image);
+			TextView tv_title = convertView.findViewById(R.id.tc_productrelated_name);
+			TextView tv_description = convertView.findViewById(R.id.tc_productrelated_description);
 			
 			// Related children are product IDs; toString turns each entry into the lookup key.
 			final WAProduct product = WADataManager.productWithID(itemsChild.get(itemType).get(childPosition).toString());
@@ -183,14 +183,14 @@ public class Products_ExpandableListAdapter extends BaseExpandableListAdapter{
 	        convertView = this.inflater.inflate(R.layout.tablecell_product_parent, null);
 	    }
 	    
-	    ImageView iv_icon = (ImageView) convertView.findViewById(R.id.tc_product_group_icon);
+	    ImageView iv_icon = convertView.findViewById(R.id.tc_product_group_icon);
 	    if(isExpanded){
 	    	iv_icon.setImageResource(R.drawable.disclosure_minus);
 	    }else{
 	    	iv_icon.setImageResource(R.drawable.disclosure_plus);
 	    }
 	    
-	    TextView tv_title = (TextView)convertView.findViewById(R.id.tc_product_group_title);
+	    TextView tv_title = convertView.findViewById(R.id.tc_product_group_title);
 	    // The typeface is set on every bind, so recycled rows always show a bold title.
 	    tv_title.setTypeface(null, Typeface.BOLD);
 	    

@@ -51,7 +51,7 @@ public class SingleProduct_Activity extends Activity {
 		product.validPackagings = WAQuery.validPackagings(product.packagings);
 		product.validRelatedProductsIds = WAQuery.validRelated(product.relatedProductsIds);
 		
-		m_ListView = (ExpandableListView) findViewById(R.id.a_singleproduct_table);
+		m_ListView = findViewById(R.id.a_singleproduct_table);
 		
 		this.reloadListViewItems();
     }
@@ -114,10 +114,10 @@ public class SingleProduct_Activity extends Activity {
 	
 	private void setupHeaderView(View view)
 	{
-		ImageView iv_image = (ImageView) view.findViewById(R.id.tc_recommendedproduct_Image);
-		TextView tv_title = (TextView) view.findViewById(R.id.tc_recommendedproduct_Title);
-		TextView tv_shortDesc = (TextView) view.findViewById(R.id.tc_recommendedproduct_shortdesc);
-		TextView tv_longDesc = (TextView) view.findViewById(R.id.tc_recommendedproduct_description_text);
+		ImageView iv_image = view.findViewById(R.id.tc_recommendedproduct_Image);
+		TextView tv_title = view.findViewById(R.id.tc_recommendedproduct_Title);
+		TextView tv_shortDesc = view.findViewById(R.id.tc_recommendedproduct_shortdesc);
+		TextView tv_longDesc = view.findViewById(R.id.tc_recommendedproduct_description_text);
 		
 		// A product without an image shows a placeholder drawable instead.
 		if (this.product.getImage() == null)
@@ -144,7 +144,7 @@ public class SingleProduct_Activity extends Activity {
 			return;
 		
 		// Case SDS
-		LinearLayout ll_sds = (LinearLayout) findViewById(R.id.tb_product_sds_ll);
+		LinearLayout ll_sds = findViewById(R.id.tb_product_sds_ll);
 		// INVISIBLE keeps each button's space, so the other bar buttons do not shift when one is
 		// hidden.
 		if (this.product.sdsURL == null || this.product.sdsURL.length() == 0)
@@ -154,7 +154,7 @@ public class SingleProduct_Activity extends Activity {
 		ll_sds.setVisibility(visibility);
 
 		// Case PRODUCT SHEET
-		LinearLayout ll_productsheet = (LinearLayout) findViewById(R.id.tb_product_sheet_ll);
+		LinearLayout ll_productsheet = findViewById(R.id.tb_product_sheet_ll);
 		if (this.product.productSheetURL == null || this.product.productSheetURL.length() == 0)
 			visibility = View.INVISIBLE;
 		else
@@ -162,7 +162,7 @@ public class SingleProduct_Activity extends Activity {
 		ll_productsheet.setVisibility(visibility);
 
 		// Case VIDEO
-		LinearLayout ll_video = (LinearLayout) findViewById(R.id.tb_product_video_ll);
+		LinearLayout ll_video = findViewById(R.id.tb_product_video_ll);
 		if (this.product.relatedVideosURL == null || this.product.relatedVideosURL.size() == 0)
 			visibility = View.INVISIBLE;
 		else
@@ -170,7 +170,7 @@ public class SingleProduct_Activity extends Activity {
 		ll_video.setVisibility(visibility);
 
 		// Case SAVE FAVORITE
-		LinearLayout ll_save = (LinearLayout) findViewById(R.id.tb_product_save_ll);
+		LinearLayout ll_save = findViewById(R.id.tb_product_save_ll);
 		// The save button is always hidden
 		visibility = View.INVISIBLE;
 		ll_save.setVisibility(visibility);

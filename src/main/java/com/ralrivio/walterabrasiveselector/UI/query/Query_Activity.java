@@ -30,7 +30,7 @@ public class Query_Activity extends Activity {
         setContentView(R.layout.activity_query);
 
         // Get ListView object
-        m_ListView = (ListView) findViewById(R.id.a_propertyselection_table);
+        m_ListView = findViewById(R.id.a_propertyselection_table);
 
         items.clear();
         // Position 0 is always the header row; every row after it is one filter, in the order the

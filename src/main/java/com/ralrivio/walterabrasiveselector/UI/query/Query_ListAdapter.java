@@ -89,8 +89,8 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
 
             rowView = inflater.inflate(R.layout.tablecell_query_item, null);
 
-            TextView txtName = (TextView) rowView.findViewById(R.id.tc_propertyselect_name);
-            ImageView imgImage = (ImageView) rowView.findViewById(R.id.tc_propertyselect_image);
+            TextView txtName = rowView.findViewById(R.id.tc_propertyselect_name);
+            ImageView imgImage = rowView.findViewById(R.id.tc_propertyselect_image);
 
             txtName.setText(Html.fromHtml(filter.name));
             imgImage.setImageBitmap(filter.getImage());
@@ -241,10 +241,10 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
 
     public void setupHeaderView(View headerView) {
         // Setup Title Label
-        TextView txtTitle = (TextView)headerView.findViewById(R.id.tc_propertyselectheader_title);
+        TextView txtTitle = headerView.findViewById(R.id.tc_propertyselectheader_title);
         txtTitle.setText(WAStringDataManager.queryTitleForProductLine(WAQuery.productLine));
 
-        TextView txtQuestion = (TextView)headerView.findViewById(R.id.tc_propertyselectheader_question);
+        TextView txtQuestion = headerView.findViewById(R.id.tc_propertyselectheader_question);
         txtQuestion.setText(WAStringDataManager.questionTitleForQuestionStep(WAQuery.questionStep));
 
         // Dots span the product line's steps inclusively. For example, if the first step is 2 and
@@ -275,7 +275,7 @@ public class Query_ListAdapter extends ArrayAdapter<Query_ArrayItem> {
         // 7 shows no more than seven dots.
         for (int viewIndex = 1; viewIndex <= 7; viewIndex++) {
             String identifierName = "a_progress_dot" + viewIndex;
-            ImageView imgView = (ImageView) headerView.findViewById(context.getResources().getIdentifier(identifierName, "id", context.getPackageName()));
+            ImageView imgView = headerView.findViewById(context.getResources().getIdentifier(identifierName, "id", context.getPackageName()));
             GradientDrawable globe = (GradientDrawable)imgView.getDrawable().mutate();
 
             if (viewIndex > highlightedDots) {

@@ -43,7 +43,7 @@ public class Solutions_Activity extends Activity {
         currentSolutionIndex = 0;
 
         // Get the list view
-        m_ListView = (ListView) findViewById(R.id.a_recommendedsolution_table);
+        m_ListView = findViewById(R.id.a_recommendedsolution_table);
 
         // Takes the list by reference from WAQuery; setupTable then needs at least one entry,
         // because get(0) on an empty list throws.
@@ -100,8 +100,8 @@ public class Solutions_Activity extends Activity {
             return;
         }
 
-        LinearLayout saveButton = (LinearLayout) findViewById(R.id.tb_solution_save_ll);
-        LinearLayout showPdfButton = (LinearLayout) findViewById(R.id.tb_solution_showpdf_ll);
+        LinearLayout saveButton = findViewById(R.id.tb_solution_save_ll);
+        LinearLayout showPdfButton = findViewById(R.id.tb_solution_showpdf_ll);
 
         if (solution.pdfURL == null || solution.pdfURL.length() == 0) {
             // INVISIBLE keeps the space the buttons take, so the bar layout stays the same between

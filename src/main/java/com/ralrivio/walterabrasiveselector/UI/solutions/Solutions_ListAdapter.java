@@ -93,9 +93,9 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 		// Solution header
 		if (type == Solutions_ArrayItem.EItemType.Solution_Header) {
 			v = inflater.inflate(R.layout.tablecell_solution_header_multi, null);
-			ImageView titleImage = (ImageView) v.findViewById(R.id.tc_recommendedsolution_Image);
-			TextView titleTextView = (TextView) v.findViewById(R.id.tc_recommendedsolution_Title);
-			TextView subTitleTextView = (TextView) v.findViewById(R.id.tc_recommendedsolution_Subtitle);
+			ImageView titleImage = v.findViewById(R.id.tc_recommendedsolution_Image);
+			TextView titleTextView = v.findViewById(R.id.tc_recommendedsolution_Title);
+			TextView subTitleTextView = v.findViewById(R.id.tc_recommendedsolution_Subtitle);
 
 			// Show the solution
 
@@ -130,8 +130,8 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 			setupProgressDots(Solutions_Activity.currentSolutionIndex + 1, Solutions_Activity.solutions.size(), v);
 			setupButtonsVisibility(v);
 
-			ImageButton btnLeft = (ImageButton) v.findViewById(R.id.tc_recommendedsolution_BtnLeft);
-			ImageButton btnRight = (ImageButton) v.findViewById(R.id.tc_recommendedsolution_BtnRight);
+			ImageButton btnLeft = v.findViewById(R.id.tc_recommendedsolution_BtnLeft);
+			ImageButton btnRight = v.findViewById(R.id.tc_recommendedsolution_BtnRight);
 
 			// This runs after setupButtonsVisibility and overrides its GONE with INVISIBLE, so with
 			// a single solution the arrows still take up space.
@@ -149,11 +149,11 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 			v = inflater.inflate(R.layout.tablecell_solution_step, null);
 
 			WASolutionStep solutionStep = (WASolutionStep) items.get(i).object;
-			TextView stepTitle = (TextView) v.findViewById(R.id.tc_solution_step_title);
+			TextView stepTitle = v.findViewById(R.id.tc_solution_step_title);
 			stepTitle.setText(context.getResources().getString(R.string.solutions_step) + " " + solutionStep.position);
 
 			// Step description
-			TextView stepDescription = (TextView) v.findViewById(R.id.tc_solution_step_description);
+			TextView stepDescription = v.findViewById(R.id.tc_solution_step_description);
 			if (solutionStep.stepDescription == null || solutionStep.stepDescription.length() <= 0) {
 				stepDescription.setVisibility(View.GONE);
 			} else {
@@ -162,8 +162,8 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 			}
 
 			// Youtube video
-			WebView webView = (WebView) v.findViewById(R.id.webView);
-			ImageButton vfullscreenBtn = (ImageButton) v.findViewById(R.id.video_fullscreen);
+			WebView webView = v.findViewById(R.id.webView);
+			ImageButton vfullscreenBtn = v.findViewById(R.id.video_fullscreen);
 			// The video is shown only when there is a YouTube id and the network is online;
 			// otherwise both the player and the fullscreen button are removed.
 			if (solutionStep.youtubeId == null ||
@@ -181,10 +181,10 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 		if (type == Solutions_ArrayItem.EItemType.Solution_Product) {
 			v = inflater.inflate(R.layout.tablecell_solution_stepproduct, null);
 
-			ImageView productImage = (ImageView) v.findViewById(R.id.tc_solution_stepproduct_image );
-			TextView productName = (TextView) v.findViewById(R.id.tc_solution_stepproduct_name);
-			TextView productNumber = (TextView) v.findViewById(R.id.tc_solution_stepproduct_number);
-			TextView productDescription = (TextView) v.findViewById(R.id.tc_solution_stepproduct_description);
+			ImageView productImage = v.findViewById(R.id.tc_solution_stepproduct_image );
+			TextView productName = v.findViewById(R.id.tc_solution_stepproduct_name);
+			TextView productNumber = v.findViewById(R.id.tc_solution_stepproduct_number);
+			TextView productDescription = v.findViewById(R.id.tc_solution_stepproduct_description);
 
 
 			WASolutionStepProduct stepProduct = (WASolutionStepProduct) items.get(i).object;
@@ -285,7 +285,7 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
         {
             String searchCrit = "a_progress_dot"+i;
 
-            ImageView dot = (ImageView) view.findViewById(context.getResources().getIdentifier(searchCrit, "id", context.getPackageName()));
+            ImageView dot = view.findViewById(context.getResources().getIdentifier(searchCrit, "id", context.getPackageName()));
 
             // Mutated first, so the colour change does not reach the other dots that share the
             // drawable's state.
@@ -304,7 +304,7 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 	// Setup the breadcrumb
 	public void setupBreadcrumb( View v )
 	{
-		TextView breadcrumb = (TextView) v.findViewById( R.id.tc_recommendedsolution_breadcrumb );
+		TextView breadcrumb = v.findViewById( R.id.tc_recommendedsolution_breadcrumb );
 		String tmpStr = "";
 		int filterCounter = 0;
 
@@ -325,8 +325,8 @@ public class Solutions_ListAdapter extends ArrayAdapter<Solutions_ArrayItem>
 	// Setups the visibility of the left and right buttons : never show the ones that don't matter.
 	public void setupButtonsVisibility( View v )
 	{
-		ImageButton btnLeft = (ImageButton) v.findViewById( R.id.tc_recommendedsolution_BtnLeft );
-		ImageButton btnRight = (ImageButton) v.findViewById( R.id.tc_recommendedsolution_BtnRight );
+		ImageButton btnLeft = v.findViewById( R.id.tc_recommendedsolution_BtnLeft );
+		ImageButton btnRight = v.findViewById( R.id.tc_recommendedsolution_BtnRight );
 
 		// The arrows only make sense with more than one solution, so otherwise they are removed
 		// from the layout.

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import com.ralrivio.walterabrasiveselector.service.amlog.AMLog;
 import com.ralrivio.walterabrasiveselector.service.cloud.HttpError;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +18,6 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -146,16 +144,6 @@ public class HttpRequest {
                     finalResult = convertInputStreamToString(inputStream);
 
                 }
-            }
-            catch(ClientProtocolException e)
-            {
-                AMLog.info("ERROR", "" + e);
-                failure = "" + e;
-            }
-            catch(EOFException e)
-            {
-                AMLog.info("ERROR", "" + e);
-                failure = "" + e;
             }
             catch(IOException e)
             {

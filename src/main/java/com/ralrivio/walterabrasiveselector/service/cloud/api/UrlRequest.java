@@ -7,15 +7,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.ralrivio.walterabrasiveselector.service.cloud.HttpError;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Scanner;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,17 +80,6 @@ public class UrlRequest {
                     handler.didFinishRequest(jsonElement);
                 else
                     handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400, "HTTP " + statusCode + " " + finalResult);
-            }
-            catch(MalformedURLException e) {
-                handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400,""+e);
-            }
-            catch(EOFException e)
-            {
-                handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400,""+e);
-            }
-            catch(ClientProtocolException e)
-            {
-                handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400,""+e);
             }
             catch(IOException e)
             {

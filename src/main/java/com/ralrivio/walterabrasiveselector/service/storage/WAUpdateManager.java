@@ -60,12 +60,7 @@ public class WAUpdateManager {
             //Networkd non disponible
             //Tenter demarrage a partir du systeme de fichier
             if(firstLaunch) {
-                // Offline after a full update, the session is filled from the files saved earlier;
-                // any file that cannot be read leaves its field null.
-                WASession.allFilters = WADataManager.restoreFilters();
-                WASession.allProducts = WADataManager.restoreProducts();
-                WASession.allSolutions = WADataManager.restoreSolutions();
-                AMNotificationCenter.postNotification("com.ralrivio.DB_UPDATE_COMPLETE", null, null);
+                restoreFromFiles();
             }else{
                 //Erreur : Network requis
                 new AlertDialog.Builder(activity)
@@ -88,6 +83,17 @@ public class WAUpdateManager {
     }
 
 
+
+    /**
+     * Offline after a full update, or without an answer to the update request, the session is
+     * filled from the files saved earlier; any file that cannot be read leaves its field null.
+     */
+    public static void restoreFromFiles(){
+        WASession.allFilters = WADataManager.restoreFilters();
+        WASession.allProducts = WADataManager.restoreProducts();
+        WASession.allSolutions = WADataManager.restoreSolutions();
+        AMNotificationCenter.postNotification("com.ralrivio.DB_UPDATE_COMPLETE", null, null);
+    }
 
     /*
     * Envoi requetes cloud

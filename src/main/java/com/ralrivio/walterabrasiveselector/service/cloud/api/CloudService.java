@@ -21,6 +21,7 @@ import com.ralrivio.walterabrasiveselector.service.cloud.image.WAFilterDataManag
 import com.ralrivio.walterabrasiveselector.service.cloud.image.WAProductDataManager;
 import com.ralrivio.walterabrasiveselector.service.cloud.image.WASolutionDataManager;
 import com.ralrivio.walterabrasiveselector.service.storage.WADataManager;
+import com.ralrivio.walterabrasiveselector.service.storage.WAUpdateManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,10 +96,7 @@ public class CloudService {
                 e.printStackTrace(System.err);
 
                 // Without an answer, the catalogue saved by the last update is used, as offline.
-                WASession.allFilters = WADataManager.restoreFilters();
-                WASession.allProducts = WADataManager.restoreProducts();
-                WASession.allSolutions = WADataManager.restoreSolutions();
-                AMNotificationCenter.postNotification("com.ralrivio.DB_UPDATE_COMPLETE", null, null);
+                WAUpdateManager.restoreFromFiles();
             }
 
             return null;

@@ -81,11 +81,8 @@ public class UrlRequest {
                 else
                     handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400, "HTTP " + statusCode + " " + finalResult);
             }
-            catch(IOException e)
+            catch(IOException | JsonSyntaxException e)
             {
-                handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400,""+e);
-            }
-            catch (JsonSyntaxException e){
                 handler.didFailWithErrorCode(HttpError.EErrorCode.ERROR_CODE_400,""+e);
             }
             return null;
